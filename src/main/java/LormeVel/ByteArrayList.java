@@ -1,0 +1,13 @@
+package LormeVel;
+
+/**
+ * Implements storage for byte list
+ * 
+ */
+class ByteArrayList extends ObjectList {
+    public byte[] a(int pos) {
+
+        return (byte[]) items.get(pos);
+
+    }
+}

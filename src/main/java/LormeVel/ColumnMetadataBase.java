@@ -1,0 +1,50 @@
+package LormeVel;
+
+abstract class ColumnMetadataBase extends ResultMetadata {
+    protected ColumnMetadataBase(ParsedQuery query, ColumnMetadata[] dbColumns) {
+        super(query, dbColumns);
+    }
+
+    @Override
+    public void resolveColumns() {
+        if ((this.resultColumns != null) && (this.resultColumns.length != 0))
+            return;
+        if (this.query.getSelect() != null)
+            this.resultColumns = buildColumns(this.query.getSelect().getColumns(),
+                    this.query.getSelect().getTable());
+    }
+
+    private ColumnInfo[] buildColumns(ExpressionList<ColumnRef> columns, TableRef owningTable) {
+        ColumnInfo[] result = new ColumnInfo[columns.size()];
+
+        for (int i = 0; i < columns.size(); i++) {
+            ColumnRef column = columns.get(i);
+            result[i] = new ColumnInfo(i, owningTable.getCatalog(), owningTable.getSchema(), owningTable
+                    .getName(), null, column.getName(), column.getAlias(), 12, 0,
+                    2000, 0, 0, false, false, false, true, true, false,
+                    false, null, null, null);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void setCatalogName(String p) {
+        this.catalogName = p;
+    }
+
+    @Override
+    public void setSchemaName(String p) {
+        this.schemaName = p;
+    }
+
+    @Override
+    public void setOwner(TableOwner p) {
+        this.owner = p;
+    }
+
+    @Override
+    public void setDescription(String p) {
+        this.description = p;
+    }
+}

@@ -1,0 +1,117 @@
+package LormeVel;
+
+public class ConnectionSetup {
+    public static void applyBasicProperties(RequestContext request, ParamSet properties, DataConnection connection) throws QueryException {
+        MetadataLoader.applyDefaults(properties, connection);
+        if (!Settings.isNullOrEmpty(connection.getProperty("user")))
+            properties.set("user", connection.getProperty("user"));
+        if (!Settings.isNullOrEmpty(connection.getProperty("password")))
+            properties.set("password", connection.getProperty("password"));
+        if (!Settings.isNullOrEmpty(connection.getProperty("ExtraProperties")))
+            properties.set("properties", connection.getProperty("ExtraProperties"));
+        if (!Settings.isNullOrEmpty(connection.getProperty("authscheme")))
+            properties.set("authscheme", connection.getProperty("authscheme"));
+        if (!Settings.isNullOrEmpty(connection.getProperty("catalog")))
+            properties.set("catalog", connection.getProperty("catalog"));
+        ConnectionOptions.apply(properties, connection);
+    }
+
+    public static void applyConnectionProperties(RequestContext request, ParamSet properties, DataConnection connection, boolean throwOnMissingOauth) throws QueryException {
+        applyBasicProperties(request, properties, connection);
+        MetadataLoader.applyDefaults(properties, connection);
+        if (!Settings.isNullOrEmpty(connection.getProperty("oauthaccesstoken")) && !Settings.sameValue(properties.get("granttype"), "REFRESH")) {
+            resolvePremiumWorkspace(request, properties, connection);
+            WorkspaceSet domainSet = WorkspaceSet.fromConnection(connection);
+            for (String key : domainSet.getNames()) {
+                if (Settings.isNullOrEmpty(properties.get("catalog")) || Settings.matches(properties.get("catalog"), key, true)) {
+                    WorkspaceSet.Workspace domain = domainSet.get(key);
+                    if (domain.isResolved()) {
+                        applyDatasetEndpoint(domain, properties);
+                    } else {
+                        XmlaEndpoints.resolveCluster(request, properties, domain.getCapacityServer(), domain.getCapacityObjectId(), true);
+                        domain.setRawFqdn(properties.get("_rawFQDN"));
+                        domain.setAzureServer(properties.get("azureserver"));
+                    }
+                }
+            }
+        } else if (throwOnMissingOauth) {
+            throw ExceptionFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 196611,
+                    "Cannot perform this operation without valid OAuth credentials."));
+        }
+        if (!Settings.isNullOrEmpty(connection.getProperty("catalog"))) {
+            if (!connection.getProperty("catalog").contains("_"))
+                throw ExceptionFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 327683,
+                        "Invalid Catalog provided. A combined workspace and dataset name is required: MyWorkspace_MyDataset"));
+            properties.set("catalog", connection.getProperty("catalog"));
+        }
+        if (Settings.toBoolean(properties.get("IsCDataApp"), false))
+            properties.set("UseCDataCallback", "true");
+        PropertyDefaults.apply(connection, properties, ClientDefaults.primary, ClientDefaults.secondary);
+        properties.set("AzureEnvironment", AzureEnvironments.normalize(connection.getProperty("AzureEnvironment")));
+    }
+
+    private static void resolvePremiumWorkspace(RequestContext request, ParamSet properties, DataConnection connection) throws QueryException {
+        WorkspaceSet domainSet = WorkspaceSet.fromConnection(connection);
+        if (!domainSet.hasPending())
+            return;
+        ParamSet params = request.createParams();
+        Settings.copyParams(properties, params, false);
+        params.set("usejson", "true");
+        params.set("contenttype", "application/json");
+        params.set("xpath", "/json");
+        params.set("method", "GET");
+        params.set("authentication", "Bearer " + connection.getProperty("oauthaccesstoken"));
+        params.set("azureserver", (String) null);
+        String powerbiApiUrl = PowerBIAuthProvider.resolveApiUrl(connection.getProperty("AzureEnvironment"), connection.getProperty("PowerBIEnvironment"));
+        params.set("url", powerbiApiUrl + "/powerbi/databases/v201606/workspaces");
+        ParamSet[] responses = request.executeRequest(new ResultReader(), params);
+        if (responses.length == 0)
+            throw ErrorFactory.create("", "No Premium workspaces found.", new Object[0]);
+        for (ParamSet response : responses) {
+            String capacityUri = response.get("capacityuri");
+            String name = response.get("name");
+            if (!Settings.isNullOrEmpty(name))
+                if (domainSet.contains(name))
+                    if (Settings.isNullOrEmpty(capacityUri)) {
+                        if (domainSet.requiresPremium())
+                            throw ErrorFactory.create("", "The workspace {0} is not Premium and cannot be used.", new Object[]{response.get("name")});
+                    } else {
+                        WorkspaceSet.Workspace domain = domainSet.register(name, response.get("id"));
+                        domain.setCapacityServer(XmlaEndpoints.normalizeServer(capacityUri, true));
+                        domain.setCapacityObjectId(response.get("capacityObjectId"));
+                    }
+        }
+        if (domainSet.hasPending())
+            throw ErrorFactory.create("", "No Premium workspaces found.", new Object[0]);
+    }
+
+    private static void applyDatasetEndpoint(WorkspaceSet.Workspace domain, ParamSet properties) throws QueryException {
+        String url = domain.getUrl();
+        if (!Settings.isNullOrEmpty(url))
+            properties.set("url", XmlaEndpoints.buildUrl(url));
+        String server = domain.getServer();
+        if (!Settings.isNullOrEmpty(server))
+            properties.set("azureserver", server);
+    }
+
+    public static void checkCatalogAccess(RequestContext request, ParamSet properties, String catalog) throws QueryException {
+        if (Settings.isNullOrEmpty(catalog))
+            return;
+        DataConnection connection = (DataConnection) request.getAttribute("connection");
+        WorkspaceSet domainSet = WorkspaceSet.fromConnection(connection);
+        AccessChecker auth = AccessChecker.create(request, properties, false);
+        for (String key : domainSet.getNames()) {
+            if (!Settings.matches(catalog, key, true))
+                continue;
+            WorkspaceSet.Workspace domain = domainSet.get(key);
+            if (auth.canAccess(domain.getId()))
+                return;
+        }
+        try {
+            connection.validateAccess();
+            return;
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package LormeVel;
+
+public class ForwardingListener implements ParserEvents {
+    private ParserComponent parser = null;
+    private ParserListener listener = null;
+
+    public ForwardingListener() {
+        this(null);
+    }
+
+    public ForwardingListener(ParserListener l) {
+        this(l, null);
+    }
+
+    public ForwardingListener(ParserListener l, Object dummy) {
+        this.listener = l;
+        try {
+            this.parser = new ParserComponent(this, dummy == null ? this : dummy);
+
+            this.parser.initializing = true;
+            this.parser.setActive(false);
+        } catch (CoreException e) {
+        }
+        this.parser.initializing = false;
+    }
+
+    public String evaluate(String expr) {
+        try {
+            return this.parser.config(expr);
+        } catch (CoreException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    @Override
+    public void onStatusMessage(int code, String message) {
+        if (this.listener != null)
+            this.listener.onStatusMessage(code, message);
+    }
+
+    @Override
+    public void onSchemaRows(String catalogName, String schemaName, String tableName, String[] rows) {
+        if (this.listener != null)
+            this.listener.onSchemaRows(catalogName, schemaName, tableName, rows);
+    }
+
+    @Override
+    public void onWarning(String message) {
+        if (this.listener != null)
+            this.listener.onWarning(message);
+    }
+}

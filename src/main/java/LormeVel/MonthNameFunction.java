@@ -1,0 +1,23 @@
+package LormeVel;
+
+public class MonthNameFunction extends SqlFunction {
+    private static String[] monthNames = {"January", "February", "March", "April", "May", "June",
+            "July", "August", "September", "October", "November", "December"};
+
+    public MonthNameFunction() {
+        super("MONTHNAME", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext state, Object[] args) throws Exception {
+        if ((isNull(args[0])) || (Converters.asString(args[0], null).length() <= 0))
+            return null;
+        DateValue date;
+        if ((args[0] instanceof DateValue)) {
+            date = (DateValue) args[0];
+        } else
+            date = Converters.asDate(args[0], null);
+
+        return monthNames[(date.getMonth() - 1)];
+    }
+}

@@ -1,0 +1,14 @@
+package LormeVel;
+
+/**
+ * Implements {@link ObjectList} for NodeItem elements.
+ * Allows to provide type-friendly indexed access of the elements. 
+ * 
+ */
+class NodeItemList extends ObjectList {
+    public NodeItem a(int pos) {
+
+        return (NodeItem) items.get(pos);
+
+    }
+}

@@ -1,0 +1,5 @@
+package LormeVel;
+
+public interface ProgressCallback {
+   void report(int code, String message);
+}

@@ -1,0 +1,132 @@
+package LormeVel;
+
+public class XmlaEndpoints {
+   private static final String[] pbiPrefixes = new String[]{"pbidedicated://", "powerbi://", "http://", "https://"};
+   private static final String[] asPrefixes = new String[]{"asazure://", "http://", "https://"};
+
+   public static String buildUrl(String host) {
+      if (host == null) {
+         return null;
+      } else {
+         String scheme = "https://";
+         return scheme + host + "/webapi/xmla";
+      }
+   }
+
+   public static void addEndpointParams(EndpointResolver resolver, String server, RequestOptions options) throws QueryException {
+      if (Settings.isNullOrEmpty(server)) {
+      } else {
+         String clusterHost = resolver.resolveClusterHost(server);
+         if (!Settings.isNullOrEmpty(clusterHost)) {
+            options.setOption("url", buildUrl(clusterHost));
+         }
+
+         String azureServer = resolver.resolveAzureServer(server);
+         if (!Settings.isNullOrEmpty(azureServer)) {
+            options.setOption("azureserver", azureServer);
+         }
+
+      }
+   }
+
+   // Strips a known scheme and any path, then returns the host as an https URL.
+   public static String normalizeServer(String server, boolean powerBi) {
+      if (Settings.isNullOrEmpty(server)) {
+         return server;
+      } else {
+         String lower = server.toLowerCase();
+         String[] prefixes = powerBi ? pbiPrefixes : asPrefixes;
+         int count = prefixes.length;
+
+         String prefix;
+         for(int i = 0; i < count; ++i) {
+            prefix = prefixes[i];
+            if (lower.startsWith(prefix)) {
+               server = server.substring(prefix.length());
+               break;
+            }
+         }
+
+         if (server.indexOf(47) > -1) {
+            server = server.substring(0, server.indexOf(47));
+         }
+
+         String scheme = "https://";
+         server = scheme + server;
+         return server;
+      }
+   }
+
+   public static void addWorkspaceId(String workspaceId, RequestOptions options) throws QueryException {
+      if (Settings.isNullOrEmpty(workspaceId)) {
+      } else {
+         options.setOption("_workspaceObjectID", workspaceId);
+      }
+   }
+
+   public static void resolveCluster(XmlaHttpClient client, RequestOptions options, String baseUrl, String serverName, boolean publicEndpoint) throws QueryException {
+      XmlaConnection connection = (XmlaConnection)client.getAttribute("connection");
+      if (Settings.isNullOrEmpty(connection.getProperty("_clustername"))) {
+         String postData = "{\"databaseName\":null,";
+         if (publicEndpoint) {
+            postData = postData + "\"premiumPublicXmlaEndpoint\":true,";
+         }
+
+         postData = postData + "\"serverName\":\"" + Settings.escape(serverName, false) + "\"}";
+         options.setOption("usejson", "true");
+         options.setOption("contenttype", "application/json");
+         options.setOption("xpath", "/json");
+         options.setOption("postdata", postData);
+         options.setOption("azureserver", (String)null);
+         options.setOption("url", baseUrl + "/webapi/clusterResolve");
+         RequestOptions[] results = client.executeRequest(new JsonResultParser(), options);
+         String clusterFqdn = results[0].getOption("clusterfqdn");
+         if (!publicEndpoint) {
+            connection.setProperty("_clustername", clusterFqdn);
+         } else {
+            options.setOption("_rawFQDN", clusterFqdn);
+         }
+
+         options.setOption("url", buildUrl(clusterFqdn));
+         if (!Settings.isNullOrEmpty(results[0].getOption("tenantid"))) {
+            connection.setProperty("_tenantid", results[0].getOption("tenantid"));
+         }
+
+         String coreServerName = results[0].getOption("coreservername");
+         if (!publicEndpoint) {
+            connection.setProperty("_azureserver", coreServerName);
+         }
+
+         options.setOption("azureserver", coreServerName);
+         options.setOption("usejson", "false");
+         options.setOption("contenttype", (String)null);
+         options.setOption("xpath", (String)null);
+         options.setOption("postdata", (String)null);
+      }
+   }
+
+   public static void addHeaders(XmlaHttpClient client, XmlaHttpRequest request) throws QueryException {
+      if (Settings.isNullOrEmpty(client.getSetting("azureserver"))) {
+      } else {
+         request.setHeader("x-ms-xmlaserver", client.getSetting("azureserver"));
+         request.setHeader("x-ms-xmlacaps-negotiation-flags", "0,0,0,0,1");
+         request.setHeader("x-ms-round-trip-id", "0");
+         request.setHeader("x-ms-xmladedicatedconnection", "0");
+         // A fixed registration id keeps requests reproducible when replaying a test file.
+         if (!Settings.isNullOrEmpty(client.getSetting("__httptestfile"))) {
+            request.setHeader("x-ms-request-registration-id", "fa8dc6eb-0beb-58aa-20b0-ed1c9781ac41");
+         } else {
+            request.setHeader("x-ms-request-registration-id", Settings.newGuid());
+         }
+
+         AuthParameters auth = AuthParameters.fromSettings(client.getAuthSettings());
+         auth.setVersion("2.0");
+         request.setAuthorization(AuthHeaderBuilder.buildHeader(auth, "GET", request.getRequestUrl()));
+         if (!Settings.isNullOrEmpty(client.getSetting("_workspaceObjectID"))) {
+            request.setHeader("x-ms-xmlaworkspaceobjectid", client.getSetting("_workspaceObjectID"));
+            request.setHeader("x-ms-accepts-continuations", "1");
+         }
+
+      }
+   }
+}
