@@ -56,7 +56,7 @@ public class ColumnType implements Copyable {
       if (getTypeMap().containsKey(upper)) {
          return (String)getTypeMap().get(upper);
       } else {
-         throw MessageErrors.formatError("The value [{0}] is not valid as a data type.", upper);
+         throw ExceptionFactory.formatError("The value [{0}] is not valid as a data type.", upper);
       }
    }
 

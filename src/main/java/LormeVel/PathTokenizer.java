@@ -75,16 +75,16 @@ class PathTokenizer {
 				switch(c) {
 				case '[':
 					if ( i - lastDot > 0 ) {
-						tokens.add( Strings.substring( expr, lastDot, i) );
+						tokens.add( Settings.substring( expr, lastDot, i) );
 						lastDot	= i;
 					}
 					break;
 				case ']':
 					if ( cPrev=='\'' ) {
-						tokens.add( Strings.substring( expr, lastDot + 2, i - 1 ) );
+						tokens.add( Settings.substring( expr, lastDot + 2, i - 1 ) );
 					}
 					else {
-						tokens.add( Strings.substring( expr, lastDot, i + 1 ) );
+						tokens.add( Settings.substring( expr, lastDot, i + 1 ) );
 					}
 					lastDot = i + 1;
 					break;
@@ -93,7 +93,7 @@ class PathTokenizer {
 						tokens.add( ".." );
 					}
 					else if ( i - lastDot > 0 ) {
-						tokens.add( Strings.substring( expr, lastDot, i) );
+						tokens.add( Settings.substring( expr, lastDot, i) );
 					}
 					lastDot = i + 1;
 					break;
@@ -103,7 +103,7 @@ class PathTokenizer {
 			}
 
 			if ( lastDot < l ) {
-				tokens.add( Strings.substring( expr, lastDot) );
+				tokens.add( Settings.substring( expr, lastDot) );
 			}
 		}
 

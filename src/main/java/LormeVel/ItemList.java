@@ -1,0 +1,9 @@
+package LormeVel;
+
+import java.util.ArrayList;
+
+/**
+ * A list of the items of a state.
+ */
+class ItemList extends ArrayList<Object> {
+}

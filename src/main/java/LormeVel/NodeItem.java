@@ -1,0 +1,7 @@
+package LormeVel;
+
+/**
+ * An item of a {@link NodeItemList}.
+ */
+class NodeItem {
+}
