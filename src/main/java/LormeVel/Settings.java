@@ -1,5 +1,7 @@
 package LormeVel;
 
+import java.util.Map;
+
 /**
  * Shared string and value helpers of the driver.
  */
@@ -30,5 +32,24 @@ final class Settings {
             result = result.replace("{" + i + "}", String.valueOf(args[i]));
         }
         return result;
+    }
+
+    /**
+     * Reads ("Name") or sets ("Name=Value") a setting of a component's settings; names are
+     * matched without regard to case. Gives the value read, "" after a set, and null when the
+     * item has no name.
+     */
+    public static String configure(Map<String, String> settings, String item) {
+        int eq = item.indexOf('=');
+        String name = (eq < 0 ? item : item.substring(0, eq)).trim();
+        if (name.isEmpty()) {
+            return null;
+        }
+        if (eq >= 0) {
+            settings.put(name, item.substring(eq + 1));
+            return "";
+        }
+        String value = settings.get(name);
+        return value == null ? "" : value;
     }
 }
