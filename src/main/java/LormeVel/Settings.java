@@ -1,6 +1,13 @@
 package LormeVel;
 
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Shared string and value helpers of the driver.
@@ -51,5 +58,78 @@ final class Settings {
         }
         String value = settings.get(name);
         return value == null ? "" : value;
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    public static String valueOrDefault(String value, String defaultValue) {
+        return isNullOrEmpty(value) ? defaultValue : value;
+    }
+
+    public static boolean contains(String s, String part, boolean ignoreCase) {
+        if (s == null || part == null) {
+            return false;
+        }
+        return ignoreCase ? s.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT)) : s.contains(part);
+    }
+
+    public static int parseInt(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+
+    public static String decode(byte[] bytes, String charset) {
+        return new String(bytes, Charset.forName(charset));
+    }
+
+    /**
+     * Splits "a=1&b=2" into names and values: separators[0] parts the pairs, and a pair is split
+     * at the first maxSplits matches of separators[1] (a pair without one is a name with an empty
+     * value). Empty pairs are skipped when skipEmpty is set. A pair with no name is refused.
+     */
+    public static void splitPairs(String text, List<String> names, List<String> values, int maxSplits,
+            String[] separators, boolean skipEmpty) throws QueryException {
+        for (String pair : text.split(Pattern.quote(separators[0]), -1)) {
+            if (pair.length() == 0 && skipEmpty) {
+                continue;
+            }
+            String[] parts = pair.split(Pattern.quote(separators[1]), maxSplits + 1);
+            if (parts[0].length() == 0) {
+                throw ExceptionFactory.formatError("The pair [{0}] has no name.", pair);
+            }
+            names.add(parts[0]);
+            values.add(parts.length > 1 ? parts[parts.length - 1] : "");
+        }
+    }
+
+    public static String urlDecode(String value) throws QueryException {
+        try {
+            return URLDecoder.decode(value, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            throw ExceptionFactory.formatError("The value [{0}] is not URL-encoded: {1}", value, e.getMessage());
+        }
+    }
+
+    /**
+     * Undoes the second URL encoding that a redirect through the driver's callback service adds.
+     */
+    public static String unescapeRedirect(String value) throws QueryException {
+        return urlDecode(value);
+    }
+
+    /**
+     * Makes a Blowfish key of the given bytes.
+     */
+    public static SecretKeySpec toKey(byte[] bytes) {
+        return new SecretKeySpec(bytes, "Blowfish");
     }
 }
