@@ -1,0 +1,7 @@
+package LormeVel;
+
+/**
+ * Gets the XMLA events that an {@link XmlaClient} forwards.
+ */
+public interface XmlaListener extends XmlaEvents {
+}
