@@ -15,7 +15,7 @@ public class DaxQueryBuilder {
     protected String query = "";
     protected boolean empty;
     protected Statement statement;
-    protected Connection2 connection;
+    protected DataConnection connection;
 
     // Expressions that could not be converted to DAX filter syntax.
     // The caller can check this list after build() to decide whether
@@ -28,7 +28,7 @@ public class DaxQueryBuilder {
     // and lower-case variants for case-insensitive lookup.
     protected Hashtable<String, String> nameMap = new Hashtable<String, String>();
 
-    public DaxQueryBuilder(Statement statement, Connection2 connection) {
+    public DaxQueryBuilder(Statement statement, DataConnection connection) {
         this.statement = statement;
         this.connection = connection;
     }
@@ -59,7 +59,7 @@ public class DaxQueryBuilder {
     public static void validate(Statement statement) throws QueryException {
         // Only SELECT statements are supported for XMLA queries.
         if (!(statement instanceof SelectStatement)) {
-            throw ErrorFactory.create("SqlException", "Only SELECT statements are currently supported.",
+            throw ExceptionFactory.formatError("Only SELECT statements are currently supported.",
                 new Object[0]);
         }
 
@@ -72,8 +72,8 @@ public class DaxQueryBuilder {
         // Pre-compute whether the primary FROM table is the Measures
         // virtual folder. This is needed multiple times during
         // validation.
-        boolean fromIsMeasures = EvalSettings.equalsIgnoreCase("Measures",
-            select.getFrom().getName());
+        boolean fromIsMeasures = Settings.equalsIgnoreCase("Measures",
+            select.getTable().getName());
 
         // Classify SELECT columns into function columns and plain
         // columns. This drives the GROUP BY and aggregation checks.
@@ -103,10 +103,10 @@ public class DaxQueryBuilder {
 
             // Check if any secondary JOIN tables reference the
             // Measures virtual folder.
-            JoinItem join = select.getFrom().getJoin();
+            JoinItem join = select.getTable().getJoin();
             while (join != null) {
                 TableRef rightTable = join.getTable();
-                if (EvalSettings.equalsIgnoreCase("Measures",
+                if (Settings.equalsIgnoreCase("Measures",
                         rightTable.getName())) {
                     secondaryHasMeasures = true;
                 }
@@ -125,8 +125,8 @@ public class DaxQueryBuilder {
                         // belongs to.
                         String relevantTable = null;
                         if (col.getQualifier() != null
-                                && !EvalSettings
-                                    .isEmpty(col.getQualifierName())) {
+                                && !Settings
+                                    .isNullOrEmpty(col.getQualifierName())) {
                             try {
                                 TableRef ref;
                                 ref = select
@@ -142,7 +142,7 @@ public class DaxQueryBuilder {
 
                         // A column outside the Measures folder
                         // would need an aggregate or GROUP BY.
-                        if (!EvalSettings.equalsIgnoreCase("Measures",
+                        if (!Settings.equalsIgnoreCase("Measures",
                                 relevantTable)) {
                             hasNonMeasuresColumn = true;
                             break;
@@ -178,10 +178,10 @@ public class DaxQueryBuilder {
             // Check if secondary JOINs reference the Measures table,
             // which counts as an implicit aggregation context.
             boolean joinHasMeasures = false;
-            JoinItem join = select.getFrom().getJoin();
+            JoinItem join = select.getTable().getJoin();
             while (join != null) {
                 TableRef joinTarget = join.getTable();
-                if (EvalSettings.equalsIgnoreCase("Measures",
+                if (Settings.equalsIgnoreCase("Measures",
                         joinTarget.getName())) {
                     joinHasMeasures = true;
                     break;
@@ -217,8 +217,8 @@ public class DaxQueryBuilder {
                         // references.
                         String effectiveTable = null;
                         if (argCol.getQualifier() != null
-                                && !EvalSettings
-                                    .isEmpty(argCol.getQualifierName())) {
+                                && !Settings
+                                    .isNullOrEmpty(argCol.getQualifierName())) {
                             try {
                                 TableRef ref;
                                 ref = select
@@ -234,11 +234,11 @@ public class DaxQueryBuilder {
                         }
                         if (effectiveTable == null)
                             effectiveTable = select
-                                .getFrom().getName();
+                                .getTable().getName();
 
                         // An argument on the Measures table is
                         // already aggregated.
-                        if (EvalSettings.equalsIgnoreCase("Measures",
+                        if (Settings.equalsIgnoreCase("Measures",
                                 effectiveTable)) {
                             throw ExceptionFactory
                                 .create(new ErrorInfo(ErrorCategory.SQL, 0x60001,
@@ -316,7 +316,7 @@ public class DaxQueryBuilder {
         }
 
         // Register a case-insensitive variant.
-        String lower = EvalSettings.toLowerCase(expression);
+        String lower = Settings.toLowerCase(expression);
         if (!nameMap.containsKey(lower)) {
             nameMap.put(lower, columnName);
         }
@@ -324,7 +324,7 @@ public class DaxQueryBuilder {
         // Register case-insensitive variant of the quote-stripped
         // key.
         if (altKey != null) {
-            String lowerAlt = EvalSettings.toLowerCase(altKey);
+            String lowerAlt = Settings.toLowerCase(altKey);
             if (!nameMap.containsKey(lowerAlt)) {
                 nameMap.put(lowerAlt, columnName);
             }
@@ -344,7 +344,7 @@ public class DaxQueryBuilder {
             && !(col instanceof FunctionCall)) {
             if (col.getQualifier() != null) {
                 String tableName = col.getQualifier().getText();
-                if (!EvalSettings.isEmpty(tableName))
+                if (!Settings.isNullOrEmpty(tableName))
                     return tableName + "."
                         + colName;
             }
@@ -360,15 +360,15 @@ public class DaxQueryBuilder {
     private ColumnRef resolveColumn(ColumnRef wherePlainColumn,
                                        List<ColumnRef> selectColumns, SelectStatement select, String primaryKeyColumns) {
         String wName = wherePlainColumn.getName();
-        if (EvalSettings.isEmpty(wName))
+        if (Settings.isNullOrEmpty(wName))
             return wherePlainColumn;
 
         String wTable = resolveTableName(wherePlainColumn, select, primaryKeyColumns);
 
         for (int i = 0; i < selectColumns.size(); i++) {
             ColumnRef sc = selectColumns.get(i);
-            if (EvalSettings.equalsIgnoreCase(sc.getName(), wName)
-                    && EvalSettings.equalsIgnoreCase(resolveTableName(sc, select, primaryKeyColumns), wTable))
+            if (Settings.equalsIgnoreCase(sc.getName(), wName)
+                    && Settings.equalsIgnoreCase(resolveTableName(sc, select, primaryKeyColumns), wTable))
                 return sc;
         }
 
@@ -380,7 +380,7 @@ public class DaxQueryBuilder {
 
     private String resolveTableName(ColumnRef col, SelectStatement select, String defaultTableName) {
         if (col.getQualifier() != null
-            && !EvalSettings.isEmpty(col.getQualifierName())) {
+            && !Settings.isNullOrEmpty(col.getQualifierName())) {
             try {
                 TableRef tr;
                 tr = select.findTable(col.getQualifierName());
@@ -438,7 +438,7 @@ public class DaxQueryBuilder {
 
     protected void buildQuery(String catalog, boolean includeQualifiedName) throws QueryException {
         SelectStatement select = (SelectStatement)statement;
-        TableRef fromTable = select.getFrom();
+        TableRef fromTable = select.getTable();
         String tableName = fromTable.getName();
         boolean distinct = select.isDistinct();
         List<ColumnRef> plainColumns = new ArrayList<ColumnRef>();
@@ -482,7 +482,7 @@ public class DaxQueryBuilder {
             if (hasJoins) {
                 for (JoinItem join = fromTable.getJoin(); join != null; join = join.getTable().getJoin()) {
                     String joinedName = join.getTable().getName();
-                    if (!EvalSettings.equalsIgnoreCase(joinedName, "Measures")) {
+                    if (!Settings.equalsIgnoreCase(joinedName, "Measures")) {
                         try {
                             ColumnMetadataList joinedColumns = MetadataLoader.loadColumns(connection,
                                 join.getTable().getCatalog(), join.getTable().getSchema(), joinedName);
@@ -515,7 +515,7 @@ public class DaxQueryBuilder {
             return;
         }
 
-        boolean virtualFolder = EvalSettings.equalsIgnoreCase("Measures", tableName)
+        boolean virtualFolder = Settings.equalsIgnoreCase("Measures", tableName)
             || (levelColumnCount > 0 && allMeasures);
         if (hasGroupBy) {
             for (int i = 0; i < select.getGroupBy().size(); i++) {
@@ -534,7 +534,7 @@ public class DaxQueryBuilder {
                 boolean countsRows = true;
                 if (args.size() > 0 && args.get(0) instanceof ColumnRef) {
                     String argName = ((ColumnRef)args.get(0)).getName();
-                    if (!EvalSettings.equalsIgnoreCase(argName, "*")) {
+                    if (!Settings.equalsIgnoreCase(argName, "*")) {
                         countsRows = false;
                         if (isMeasureColumn(metadata.get(argName))) {
                             throw ExceptionFactory.create(new ErrorInfo(ErrorCategory.SQL, 0x60001,
@@ -550,7 +550,7 @@ public class DaxQueryBuilder {
             }
         }
 
-        boolean fromIsMeasures = EvalSettings.equalsIgnoreCase("Measures", tableName);
+        boolean fromIsMeasures = Settings.equalsIgnoreCase("Measures", tableName);
         boolean joinsMeasures = hasJoins && hasMeasuresJoin(select);
         boolean leftJoin = hasJoins && hasLeftJoin(select);
         boolean selectsMeasure = false;
@@ -618,7 +618,7 @@ public class DaxQueryBuilder {
                 ColumnRef oc = (ColumnRef)oe;
                 boolean selected = false;
                 for (ColumnRef col : columns) {
-                    if (EvalSettings.equalsIgnoreCase(col.getName(), oc.getName())) {
+                    if (Settings.equalsIgnoreCase(col.getName(), oc.getName())) {
                         selected = true;
                         break;
                     }
@@ -673,7 +673,7 @@ public class DaxQueryBuilder {
             sb.append("    ").append(source);
             for (ColumnRef col : columns) {
                 String colExpr = columnExpression(col, tableName, metadata);
-                String alias = EvalSettings.firstNonEmpty(col.getAlias(), col.getName());
+                String alias = Settings.firstNonEmpty(col.getAlias(), col.getName());
                 sb.append(",\r\n    \"").append(escapeDoubleQuote(alias)).append("\", ").append(colExpr);
                 addNameMapping("[" + alias + "]", alias);
             }
@@ -684,7 +684,7 @@ public class DaxQueryBuilder {
                 addNameMapping("[" + name + "]", name);
             }
             for (FunctionCall fn : functionColumns) {
-                String alias = EvalSettings.firstNonEmpty(fn.getAlias(), fn.getName());
+                String alias = Settings.firstNonEmpty(fn.getAlias(), fn.getName());
                 sb.append(",\r\n    \"").append(escapeDoubleQuote(alias)).append("\", [").append(alias).append("]");
                 addNameMapping("[" + alias + "]", alias);
             }
@@ -703,7 +703,7 @@ public class DaxQueryBuilder {
                 }
                 Expression oe = oi.getExpression();
                 if (oe instanceof ColumnRef) {
-                    String alias = EvalSettings.firstNonEmpty(((ColumnRef)oe).getAlias(),
+                    String alias = Settings.firstNonEmpty(((ColumnRef)oe).getAlias(),
                         ((ColumnRef)oe).getName());
                     sb.append("[").append(alias).append("]");
                 }
@@ -743,7 +743,7 @@ public class DaxQueryBuilder {
             }
         }
         for (ColumnRef col : columns) {
-            boolean isMeasure = EvalSettings.equalsIgnoreCase(resolveTableName(col, select, tableName), "Measures");
+            boolean isMeasure = Settings.equalsIgnoreCase(resolveTableName(col, select, tableName), "Measures");
             if (!isMeasure && isMeasureColumn(metadata.get(col.getName()))) {
                 isMeasure = true;
             }
@@ -802,7 +802,7 @@ public class DaxQueryBuilder {
         for (int i = 0; i < measureColumns.size(); i++) {
             ColumnRef col = measureColumns.get(i);
             String name = col.getName();
-            String alias = EvalSettings.firstNonEmpty(col.getAlias(), name);
+            String alias = Settings.firstNonEmpty(col.getAlias(), name);
             if (needsSeparator) {
                 sb.append(",\r\n");
             }
@@ -813,7 +813,7 @@ public class DaxQueryBuilder {
         for (int i = 0; i < functionColumns.size(); i++) {
             FunctionCall fn = functionColumns.get(i);
             String fnExpr = measureExpression(fn, tableName, metadata);
-            String alias = EvalSettings.firstNonEmpty(fn.getAlias(), fn.getName());
+            String alias = Settings.firstNonEmpty(fn.getAlias(), fn.getName());
             if (needsSeparator) {
                 sb.append(",\r\n");
             }
@@ -849,7 +849,7 @@ public class DaxQueryBuilder {
             if (filter != null) {
                 fnExpr = "CALCULATE(" + fnExpr + ", FILTER('" + escapeSingleQuote(tableName) + "', " + filter + "))";
             }
-            String alias = EvalSettings.firstNonEmpty(fn.getAlias(), fn.getName());
+            String alias = Settings.firstNonEmpty(fn.getAlias(), fn.getName());
             sb.append("    \"").append(escapeDoubleQuote(alias)).append("\", ").append(fnExpr);
             addNameMapping("[" + alias + "]", alias);
             if (i < functionColumns.size() - 1) {
@@ -894,7 +894,7 @@ public class DaxQueryBuilder {
         for (int i = 0; i < functionColumns.size(); i++) {
             FunctionCall fn = functionColumns.get(i);
             String fnExpr = measureExpression(fn, tableName, metadata);
-            String alias = EvalSettings.firstNonEmpty(fn.getAlias(), fn.getName());
+            String alias = Settings.firstNonEmpty(fn.getAlias(), fn.getName());
             sb.append(",\r\n    \"").append(escapeDoubleQuote(alias)).append("\", CALCULATE(").append(fnExpr).append(")");
             addNameMapping("[" + alias + "]", alias);
         }
@@ -911,7 +911,7 @@ public class DaxQueryBuilder {
             boolean includeQualifiedName, boolean distinct) throws QueryException {
         ArrayList<String> tables = new ArrayList<String>();
         tables.add("'" + escapeSingleQuote(tableName) + "'");
-        for (JoinItem join = select.getFrom().getJoin(); join != null; join = join.getTable().getJoin()) {
+        for (JoinItem join = select.getTable().getJoin(); join != null; join = join.getTable().getJoin()) {
             tables.add("'" + escapeSingleQuote(join.getTable().getName()) + "'");
         }
         String source = tables.get(0);
@@ -926,7 +926,7 @@ public class DaxQueryBuilder {
         sb.append("    ").append(source);
         for (ColumnRef col : columns) {
             String colExpr = columnExpression(col, tableName, metadata);
-            String alias = EvalSettings.firstNonEmpty(col.getAlias(), col.getName());
+            String alias = Settings.firstNonEmpty(col.getAlias(), col.getName());
             sb.append(",\r\n    \"").append(escapeDoubleQuote(alias)).append("\", ").append(colExpr);
             addNameMapping("[" + alias + "]", qualifiedName(col, true));
         }
@@ -973,7 +973,7 @@ public class DaxQueryBuilder {
             sb.append("    SELECTCOLUMNS('").append(escapeSingleQuote(table)).append("'");
             for (int j = 0; j < tableColumns.size(); j++) {
                 ColumnRef col = tableColumns.get(j);
-                String alias = EvalSettings.firstNonEmpty(col.getAlias(), col.getName());
+                String alias = Settings.firstNonEmpty(col.getAlias(), col.getName());
                 sb.append(", \"").append(escapeDoubleQuote(alias)).append("\", '").append(escapeSingleQuote(table))
                     .append("'[").append(col.getName()).append("]");
                 addNameMapping("[" + alias + "]", qualifiedName(col, true));
@@ -991,8 +991,8 @@ public class DaxQueryBuilder {
     ///  True when any joined table is the Measures folder.
 
     private boolean hasMeasuresJoin(SelectStatement select) {
-        for (JoinItem join = select.getFrom().getJoin(); join != null; join = join.getTable().getJoin()) {
-            if (EvalSettings.equalsIgnoreCase(join.getTable().getName(), "Measures")) {
+        for (JoinItem join = select.getTable().getJoin(); join != null; join = join.getTable().getJoin()) {
+            if (Settings.equalsIgnoreCase(join.getTable().getName(), "Measures")) {
                 return true;
             }
         }
@@ -1002,7 +1002,7 @@ public class DaxQueryBuilder {
     ///  True when any join is a LEFT join.
 
     private boolean hasLeftJoin(SelectStatement select) {
-        for (JoinItem join = select.getFrom().getJoin(); join != null; join = join.getTable().getJoin()) {
+        for (JoinItem join = select.getTable().getJoin(); join != null; join = join.getTable().getJoin()) {
             if (join.getJoinType() == JoinType.LEFT) {
                 return true;
             }
@@ -1013,7 +1013,7 @@ public class DaxQueryBuilder {
     ///  True when every join is a CROSS join.
 
     private boolean allCrossJoins(SelectStatement select) {
-        for (JoinItem join = select.getFrom().getJoin(); join != null; join = join.getTable().getJoin()) {
+        for (JoinItem join = select.getTable().getJoin(); join != null; join = join.getTable().getJoin()) {
             if (join.getJoinType() != JoinType.CROSS) {
                 return false;
             }
@@ -1030,9 +1030,9 @@ public class DaxQueryBuilder {
     private static boolean isMeasureColumn(ColumnMetadata col) {
         if (col == null)
             return false;
-        return EvalSettings.equalsIgnoreCase("true",
+        return Settings.equalsIgnoreCase("true",
             col.getProperty("other:ismeasure"))
-            || EvalSettings.equalsIgnoreCase("Measure",
+            || Settings.equalsIgnoreCase("Measure",
                 col.getProperty("other:olaptype"));
     }
 
@@ -1196,8 +1196,8 @@ public class DaxQueryBuilder {
         for (int i = 0;
                  i < functionColumns.size(); i++) {
             FunctionCall fc = functionColumns.get(i);
-            if (EvalSettings.equalsIgnoreCase(name, fc.getName())) {
-                return EvalSettings.firstNonEmpty(fc.getAlias(), fc.getName());
+            if (Settings.equalsIgnoreCase(name, fc.getName())) {
+                return Settings.firstNonEmpty(fc.getAlias(), fc.getName());
             }
         }
         return null;
@@ -1222,13 +1222,13 @@ public class DaxQueryBuilder {
         if (functionColumns != null) {
             for (int i = 0; i < functionColumns.size(); i++) {
                 FunctionCall fc = functionColumns.get(i);
-                aliasSet.add(EvalSettings.toLowerCase(EvalSettings.firstNonEmpty(fc.getAlias(), fc.getName())));
+                aliasSet.add(Settings.toLowerCase(Settings.firstNonEmpty(fc.getAlias(), fc.getName())));
             }
         }
         if (aggregateColumns != null) {
             for (int i = 0; i < aggregateColumns.size(); i++) {
                 ColumnRef rc = aggregateColumns.get(i);
-                aliasSet.add(EvalSettings.toLowerCase(EvalSettings.firstNonEmpty(rc.getAlias(), rc.getName())));
+                aliasSet.add(Settings.toLowerCase(Settings.firstNonEmpty(rc.getAlias(), rc.getName())));
             }
         }
 
@@ -1247,7 +1247,7 @@ public class DaxQueryBuilder {
                     alias = findMatchingMeasure(fn, functionColumns);
                 }
                 if (alias == null) {
-                    alias = EvalSettings.firstNonEmpty(fn.getAlias(), fn.getName());
+                    alias = Settings.firstNonEmpty(fn.getAlias(), fn.getName());
                 }
                 sb.append("[").append(alias).append("]");
             }
@@ -1257,13 +1257,13 @@ public class DaxQueryBuilder {
 
                 // Check if this column matches a SELECT alias.
                 if (aliasSet.contains(
-                        EvalSettings.toLowerCase(ocName))) {
+                        Settings.toLowerCase(ocName))) {
                     sb.append("[").append(ocName)
                         .append("]");
                 }
                 else if (includeQualifiedName) {
                     // Refer to the projected alias.
-                    String aliasName = EvalSettings.firstNonEmpty(oc.getAlias(), ocName);
+                    String aliasName = Settings.firstNonEmpty(oc.getAlias(), ocName);
                     sb.append("[").append(aliasName)
                         .append("]");
                 }
@@ -1272,7 +1272,7 @@ public class DaxQueryBuilder {
                     // column reference; columns of the
                     // Measures table use the [Col] form.
                     String ctbl = resolveTableName(oc, select, primaryKeyColumns);
-                    if (EvalSettings.equalsIgnoreCase(ctbl, "Measures")) {
+                    if (Settings.equalsIgnoreCase(ctbl, "Measures")) {
                         sb.append("[").append(ocName)
                             .append("]");
                     }
@@ -1349,7 +1349,7 @@ public class DaxQueryBuilder {
                 }
 
                 String subTable =
-                    subquery.getFrom().getName();
+                    subquery.getTable().getName();
                 String leftExpr = operand(insub.getLeft(),
                     primaryKeyColumns, metadata);
 
@@ -1517,11 +1517,11 @@ public class DaxQueryBuilder {
 
         // Qualified column ref (E.g. 'orders'[amount]).
         if (col.getQualifier() != null
-            && !EvalSettings.isEmpty(col.getQualifierName())) {
+            && !Settings.isNullOrEmpty(col.getQualifierName())) {
             String actualTable =
                 resolveTableName(col, (SelectStatement)statement, primaryKeyColumns);
 
-            if (EvalSettings.equalsIgnoreCase(actualTable,
+            if (Settings.equalsIgnoreCase(actualTable,
                     "Measures")) {
                 return "[" + colName + "]";
             }
@@ -1548,7 +1548,7 @@ public class DaxQueryBuilder {
                 return "[" + colName + "]";
             String uniqueName =
                 cm.getProperty("other:leveluniquename");
-            if (!EvalSettings.isEmpty(uniqueName))
+            if (!Settings.isNullOrEmpty(uniqueName))
                 return uniqueName;
         }
 
@@ -1556,7 +1556,7 @@ public class DaxQueryBuilder {
         String baseTable =
             resolveTableName(col, (SelectStatement)statement, primaryKeyColumns);
 
-        if (EvalSettings.equalsIgnoreCase(baseTable, "Measures")) {
+        if (Settings.equalsIgnoreCase(baseTable, "Measures")) {
             return "[" + colName + "]";
         }
         else {
@@ -1577,14 +1577,14 @@ public class DaxQueryBuilder {
         // COUNT(DISTINCT col) → DISTINCTCOUNT(col)
         // COUNT(literal), COUNT(*) and COUNT() → COUNTROWS(table)
         // COUNT(col) → COUNT(col)
-        if (EvalSettings.equalsIgnoreCase(fName, "COUNT")) {
+        if (Settings.equalsIgnoreCase(fName, "COUNT")) {
             if (args.size() > 0) {
                 Expression arg = (Expression)args.get(0);
                 // COUNT(DISTINCT col) → DISTINCTCOUNT
                 if (arg instanceof FunctionCall) {
                     FunctionCall inner =
                         (FunctionCall)arg;
-                    if (EvalSettings
+                    if (Settings
                             .equalsIgnoreCase(inner.getName(),
                             "DISTINCT")
                             && inner.getArguments()
@@ -1613,7 +1613,7 @@ public class DaxQueryBuilder {
                 // COUNT(*) → COUNTROWS
                 if (arg instanceof ColumnRef) {
                     ColumnRef cr = (ColumnRef)arg;
-                    if (EvalSettings.equalsIgnoreCase(
+                    if (Settings.equalsIgnoreCase(
                             cr.getName(), "*")) {
                         return "COUNTROWS('"
                             + escapeSingleQuote(
@@ -1635,9 +1635,9 @@ public class DaxQueryBuilder {
         }
         // COUNT_DISTINCT / DISTINCT → DISTINCTCOUNT. A COUNT(col)
         // argument is unwrapped to its column.
-        if (EvalSettings.equalsIgnoreCase(fName,
+        if (Settings.equalsIgnoreCase(fName,
             "COUNT_DISTINCT")
-            || EvalSettings.equalsIgnoreCase(fName,
+            || Settings.equalsIgnoreCase(fName,
                 "DISTINCT")) {
             if (args.size() > 0) {
                 Expression darg =
@@ -1646,7 +1646,7 @@ public class DaxQueryBuilder {
                 if (darg instanceof FunctionCall) {
                     FunctionCall innerFn =
                         (FunctionCall)darg;
-                    if (EvalSettings.equalsIgnoreCase(
+                    if (Settings.equalsIgnoreCase(
                             innerFn.getName(),
                             "COUNT")
                             && innerFn.getArguments()
@@ -1678,7 +1678,7 @@ public class DaxQueryBuilder {
 
         // SUM: a plain column uses SUM(); any other expression
         // uses SUMX over its table with the expression inline.
-        if (EvalSettings.equalsIgnoreCase(fName, "SUM")) {
+        if (Settings.equalsIgnoreCase(fName, "SUM")) {
             if (args.size() > 0) {
                 Expression sumArg = (Expression)args.get(0);
                 if (sumArg instanceof ColumnRef
@@ -1706,7 +1706,7 @@ public class DaxQueryBuilder {
             }
         }
         // AVG
-        else if (EvalSettings.equalsIgnoreCase(fName, "AVG")) {
+        else if (Settings.equalsIgnoreCase(fName, "AVG")) {
             if (args.size() > 0) {
                 String avgExpr =
                     operand((Expression)args.get(0),
@@ -1717,7 +1717,7 @@ public class DaxQueryBuilder {
             }
         }
         // MIN
-        else if (EvalSettings.equalsIgnoreCase(fName, "MIN")) {
+        else if (Settings.equalsIgnoreCase(fName, "MIN")) {
             if (args.size() > 0) {
                 String minExpr =
                     operand((Expression)args.get(0),
@@ -1728,7 +1728,7 @@ public class DaxQueryBuilder {
             }
         }
         // MAX
-        else if (EvalSettings.equalsIgnoreCase(fName, "MAX")) {
+        else if (Settings.equalsIgnoreCase(fName, "MAX")) {
             if (args.size() > 0) {
                 String maxExpr =
                     operand((Expression)args.get(0),
@@ -1791,7 +1791,7 @@ public class DaxQueryBuilder {
             }
 
             // EXPR(op, left, right) → left op right.
-            if (EvalSettings.equalsIgnoreCase(fName, "EXPR")
+            if (Settings.equalsIgnoreCase(fName, "EXPR")
                     && args.size() == 3) {
                 // First argument may be a Literal
                 // holding the operator.
@@ -1842,7 +1842,7 @@ public class DaxQueryBuilder {
         if (expr instanceof Literal) {
             Literal lit = (Literal)expr;
             String val = lit.getValue().asString("");
-            if (EvalSettings.isEmpty(val))
+            if (Settings.isNullOrEmpty(val))
                 return "BLANK()";
             if (lit.getSqlType() == Types.VARCHAR) {
                 // A string compared to a numeric, boolean or

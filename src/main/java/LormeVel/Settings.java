@@ -132,4 +132,12 @@ final class Settings {
     public static SecretKeySpec toKey(byte[] bytes) {
         return new SecretKeySpec(bytes, "Blowfish");
     }
+
+    public static String firstNonEmpty(String first, String second) {
+        return isNullOrEmpty(first) ? second : first;
+    }
+
+    public static String toLowerCase(String s) {
+        return s == null ? null : s.toLowerCase(Locale.ROOT);
+    }
 }

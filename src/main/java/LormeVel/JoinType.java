@@ -1,0 +1,5 @@
+package LormeVel;
+
+public enum JoinType {
+    INNER, LEFT, CROSS
+}

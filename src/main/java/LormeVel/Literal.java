@@ -1,0 +1,33 @@
+package LormeVel;
+
+import java.sql.Types;
+
+/**
+ * A constant of a SQL type (java.sql.Types); a null value is NULL.
+ */
+public class Literal extends Expression {
+    private final SqlValue value;
+    private final int sqlType;
+
+    public Literal(Object value, int sqlType) {
+        this.value = new SqlValue(value);
+        this.sqlType = sqlType;
+    }
+
+    public SqlValue getValue() {
+        return this.value;
+    }
+
+    public int getSqlType() {
+        return this.sqlType;
+    }
+
+    @Override
+    public String getText() {
+        String text = this.value.asString(null);
+        if (text == null) {
+            return "NULL";
+        }
+        return this.sqlType == Types.VARCHAR ? "'" + text.replace("'", "''") + "'" : text;
+    }
+}

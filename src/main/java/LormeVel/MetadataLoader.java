@@ -1,0 +1,35 @@
+package LormeVel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads connection strings and loads table metadata for a connection.
+ */
+final class MetadataLoader {
+    private MetadataLoader() {
+    }
+
+    /**
+     * The properties of "Name=Value;Name=Value", in order; blank items are skipped.
+     */
+    public static List<ConnectionProperty> parseConnectionString(String connectionString) {
+        List<ConnectionProperty> properties = new ArrayList<ConnectionProperty>();
+        for (String item : connectionString.split(";")) {
+            int eq = item.indexOf('=');
+            if (eq > 0) {
+                properties.add(new ConnectionProperty(item.substring(0, eq).trim(), item.substring(eq + 1).trim()));
+            }
+        }
+        return properties;
+    }
+
+    public static ColumnMetadataList loadColumns(DataConnection connection, String catalog, String schema, String table)
+            throws QueryException {
+        ColumnMetadataList list = new ColumnMetadataList();
+        for (ColumnMetadata column : connection.getColumns(catalog, schema, table)) {
+            list.add(column);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,16 @@
+package LormeVel;
+
+/**
+ * A SQL statement, built by its caller. Its table is the one it reads or changes.
+ */
+public abstract class Statement {
+    protected TableRef table;
+
+    public TableRef getTable() {
+        return this.table;
+    }
+
+    public void setTable(TableRef table) {
+        this.table = table;
+    }
+}
