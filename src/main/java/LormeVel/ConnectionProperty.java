@@ -4,6 +4,9 @@ package LormeVel;
  * A name=value property of a connection string.
  */
 public class ConnectionProperty {
+    /** Which date literals (L_TODAY, ...) statements may use: "All", or empty for none. */
+    public static final String AllowDateLiterals = "AllowDateLiterals";
+
     public final String name;
     private final String value;
 

@@ -21,6 +21,14 @@ public class DataConnection implements MetadataHelper {
         for (ConnectionProperty property : MetadataLoader.parseConnectionString(connectionString)) {
             this.properties.put(property.name, property.getValue());
         }
+        DriverSettings.current.use(this);
+    }
+
+    /**
+     * The formatter of date and time literals: "yyyy-MM-dd HH:mm:ss".
+     */
+    public ValueFormatter getDateFormatter() {
+        return new ValueFormatter("yyyy-MM-dd HH:mm:ss");
     }
 
     public String getProperty(String name) {

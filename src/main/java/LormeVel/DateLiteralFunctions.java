@@ -21,7 +21,7 @@ class DateLiteralFunctions {
 	 * Initialize literals from the query context
 	 * @param ctx Query context
 	 */
-    protected static void initialize(QueryContext ctx) {
+    protected static void initialize(DataConnection ctx) {
     	if (functions != null) return;
     	    	   	    	
     	String dates = DriverSettings.current.getString(ConnectionProperty.AllowDateLiterals, "All");
@@ -72,7 +72,7 @@ class DateLiteralFunctions {
      * @return DateLiteral found or null if none is found
      * @throws Exception If the literal has an invalid parameter
      */
-	 protected static DateLiteral findFunction(FunctionCall func, QueryContext ctx) throws Exception {
+	 protected static DateLiteral findFunction(FunctionCall func, DataConnection ctx) throws Exception {
 		DateLiteral fn	= null;
 		if (func == null || func.getName() == null) return fn;
 		final int ls = 2;
@@ -88,11 +88,11 @@ class DateLiteralFunctions {
 				if (Settings.equalsIgnoreCase(literalDate, fn.getName())) {					
 					ExpressionList args = func.getArguments();
 					if (args.size() > 0) {
-						LiteralNode lit = ((Argument) args.get(0)).getValue();
+						SqlValue lit = ((Expression) args.get(0)).getValue();
 						if (args.size() == 1 && lit.getType() == 4 && lit.getInt(0) > 0) {
 							fn.setArgument(lit.getInt(1));
 						}else {
-							throw QueryErrors.create("Invalid parameter in literal '{0}'");	
+							throw ExceptionFactory.formatError("Invalid parameter in literal '{0}'");	
 						}
 					}
 					break;					

@@ -32,13 +32,13 @@ public class FirstDayOfMonthFunction extends SqlFunction {
 	
 
 	@Override
-	public Object evaluate( RowContext ctx, Object[] params ) throws Exception {
+	public Object evaluate( EvalContext ctx, Object[] params ) throws Exception {
 		// Preliminary validation
-		this.checkArguments( params );
+		this.checkArgs( params );
 		// Convert the first parameter to a date
 		SqlDate initialDate = this.toDate( ctx, params[ 0 ], SqlDate.now() );		
 		if (params.length >= 2) {
-			int offset = ValueConverter.toInt(params[1], 0);
+			int offset = Converters.asInt(params[1], 0);
 			initialDate.addMonths(offset);
 		}
 		return new SqlDate( initialDate.getYear(), initialDate.getMonth(), 1 );

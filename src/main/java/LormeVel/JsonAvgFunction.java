@@ -26,7 +26,7 @@ public class JsonAvgFunction extends SqlFunction {
             try {
                 result += Settings.toDouble(value, 0.0D);
             } catch (Exception ex) {
-                throw FunctionErrors.create("Function", FunctionErrors.format("The value {0} is not a numeric.", new Object[]{value}), new Object[0]);
+                throw ExceptionFactory.formatError("The value {0} is not a numeric.", new Object[]{value});
             }
         }
         if (count == 0)

@@ -10,10 +10,18 @@ public class Literal extends Expression {
     private final int sqlType;
 
     public Literal(Object value, int sqlType) {
-        this.value = new SqlValue(value);
+        this.value = new SqlValue(value, sqlType);
         this.sqlType = sqlType;
     }
 
+    /**
+     * A literal of a kind given as text, such as a date and time.
+     */
+    public Literal(LiteralType type, String text) {
+        this(text, Types.TIMESTAMP);
+    }
+
+    @Override
     public SqlValue getValue() {
         return this.value;
     }

@@ -12,9 +12,9 @@ public class MonthNameFunction extends SqlFunction {
     public Object evaluate(EvalContext state, Object[] args) throws Exception {
         if ((isNull(args[0])) || (Converters.asString(args[0], null).length() <= 0))
             return null;
-        DateValue date;
-        if ((args[0] instanceof DateValue)) {
-            date = (DateValue) args[0];
+        SqlDate date;
+        if ((args[0] instanceof SqlDate)) {
+            date = (SqlDate) args[0];
         } else
             date = Converters.asDate(args[0], null);
 

@@ -1,8 +1,8 @@
 package LormeVel;
 
-class NextMonthsDateRange extends RelativeDateRange {
+class NextMonthsDateRange extends DateLiteral {
 
-	public NextMonthsDateRange(ConnectionContext connection) {
+	public NextMonthsDateRange(DataConnection connection) {
 		super(connection);
 	}
 
@@ -14,10 +14,10 @@ class NextMonthsDateRange extends RelativeDateRange {
 	@Override
 	public Literal getStartDate() {
 		// first day of the next month
-		CalendarDate calendar = new CalendarDate();
+		SqlDate calendar = new SqlDate();
 		calendar.addMonths(1);
 
-		CalendarDate startRangeDate = new CalendarDate(calendar.getYear(), calendar.getMonth(), 1, 0, 0, 0);
+		SqlDate startRangeDate = new SqlDate(calendar.getYear(), calendar.getMonth(), 1, 0, 0, 0);
 
 		return new Literal(LiteralType.DATETIME, connection.getDateFormatter().format(startRangeDate));
 	}
@@ -25,11 +25,11 @@ class NextMonthsDateRange extends RelativeDateRange {
 	@Override
 	public Literal getEndDate() {
 
-		CalendarDate calendar = new CalendarDate();
+		SqlDate calendar = new SqlDate();
 		calendar.addMonths(count + 1);
 
 		// first day of the month after the next N months
-		CalendarDate endRangeDate = new CalendarDate(calendar.getYear(), calendar.getMonth(), 1, 0, 0, 0);
+		SqlDate endRangeDate = new SqlDate(calendar.getYear(), calendar.getMonth(), 1, 0, 0, 0);
 
 		return new Literal(LiteralType.DATETIME, connection.getDateFormatter().format(endRangeDate));
 	}

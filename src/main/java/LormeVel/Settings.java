@@ -137,6 +137,18 @@ final class Settings {
         return isNullOrEmpty(first) ? second : first;
     }
 
+    /**
+     * The number in a string; the default for null or an empty string. Other text is refused
+     * with NumberFormatException.
+     */
+    public static double toDouble(String value, double defaultValue) {
+        return isNullOrEmpty(value) ? defaultValue : Double.parseDouble(value.trim());
+    }
+
+    public static boolean startsWithIgnoreCase(String s, String prefix) {
+        return s != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
     public static String toLowerCase(String s) {
         return s == null ? null : s.toLowerCase(Locale.ROOT);
     }

@@ -1,0 +1,7 @@
+package LormeVel;
+
+/**
+ * The row a SQL function is evaluated for.
+ */
+public class EvalContext {
+}
