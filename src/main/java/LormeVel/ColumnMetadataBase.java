@@ -14,12 +14,12 @@ abstract class ColumnMetadataBase extends ResultMetadata {
                     this.query.getSelect().getTable());
     }
 
-    private ColumnInfo[] buildColumns(ExpressionList<ColumnRef> columns, TableRef owningTable) {
-        ColumnInfo[] result = new ColumnInfo[columns.size()];
+    private ColumnMetadata[] buildColumns(ExpressionList<ColumnRef> columns, TableRef owningTable) {
+        ColumnMetadata[] result = new ColumnMetadata[columns.size()];
 
         for (int i = 0; i < columns.size(); i++) {
             ColumnRef column = columns.get(i);
-            result[i] = new ColumnInfo(i, owningTable.getCatalog(), owningTable.getSchema(), owningTable
+            result[i] = new ColumnMetadata(i, owningTable.getCatalog(), owningTable.getSchema(), owningTable
                     .getName(), null, column.getName(), column.getAlias(), 12, 0,
                     2000, 0, 0, false, false, false, true, true, false,
                     false, null, null, null);

@@ -21,4 +21,9 @@ public class CompoundQuery extends Query {
     public Query getRight() {
         return this.right;
     }
+
+    @Override
+    public ExpressionList<ColumnRef> getColumns() {
+        return this.left.getColumns();
+    }
 }

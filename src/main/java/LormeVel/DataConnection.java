@@ -3,7 +3,9 @@ package LormeVel;
 import java.sql.JDBCType;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -13,7 +15,7 @@ import java.util.Vector;
  * ("URL=...;Catalog=...;Schema=..."). Table metadata comes from the XMLA endpoint in its URL
  * property and is kept in its cache.
  */
-public class DataConnection implements MetadataHelper {
+public class DataConnection implements MetadataHelper, TableOwner {
     private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final ObjectCache cache = new ObjectCache();
 
@@ -25,10 +27,87 @@ public class DataConnection implements MetadataHelper {
     }
 
     /**
-     * The formatter of date and time literals: "yyyy-MM-dd HH:mm:ss".
+     * The formatter of date and time literals, with the connection's DateTimeFormat.
      */
     public ValueFormatter getDateFormatter() {
-        return new ValueFormatter("yyyy-MM-dd HH:mm:ss");
+        return new ValueFormatter(getFormatOptions().pattern);
+    }
+
+    /**
+     * The connection's patterns: its DateTimeFormat ("yyyy-MM-dd HH:mm:ss" when not set),
+     * DateFormat and TimeFormat properties.
+     */
+    public FormatOptions getFormatOptions() {
+        FormatOptions options = new FormatOptions();
+        options.pattern = Settings.valueOrDefault(getProperty("DateTimeFormat"), options.pattern);
+        options.datePattern = getProperty("DateFormat");
+        options.timePattern = getProperty("TimeFormat");
+        return options;
+    }
+
+    public ValueFormatter.Factory getDateTimeFormatters() {
+        return new ValueFormatter.Factory(getFormatOptions().pattern);
+    }
+
+    public ValueFormatter.Factory getDateFormatters() {
+        return new ValueFormatter.Factory("yyyy-MM-dd");
+    }
+
+    public ValueFormatter.Factory getTimeFormatters() {
+        return new ValueFormatter.Factory("HH:mm:ss");
+    }
+
+    /**
+     * The session, in the locale of the Locale property (a language tag) or else the default.
+     */
+    public SessionInfo getSessionInfo() {
+        String tag = getProperty("Locale");
+        return new SessionInfo(Settings.isNullOrEmpty(tag) ? Locale.getDefault() : Locale.forLanguageTag(tag));
+    }
+
+    /**
+     * The primary-key columns of a table, from the same metadata as getColumns.
+     */
+    public ColumnMetadata[] getIndexes(String catalog, String schema, String table, SearchCriteria criteria) throws QueryException {
+        List<ColumnMetadata> keys = new ArrayList<ColumnMetadata>();
+        for (ColumnMetadata column : getColumns(catalog, schema, table)) {
+            if (column.isPrimaryKey()) {
+                keys.add(column);
+            }
+        }
+        return keys.toArray(new ColumnMetadata[0]);
+    }
+
+    /**
+     * Sends an XMLA request to the endpoint in the URL property and gives the rows of the answer,
+     * each as its field names (in order) and values.
+     */
+    List<Map<String, String>> request(int type, String command, String catalog, String restriction) throws QueryException {
+        final List<String> rows = new ArrayList<String>();
+        XmlaClient client = new XmlaClient() {
+            @Override
+            public void onMessage(int requestId, String message) {
+                rows.add(message);
+            }
+        };
+        try {
+            client.getProperty("URL=" + getProperty("URL"));
+            client.executeStatement(type, command, catalog, restriction);
+        } catch (UncheckedXmlaException e) {
+            throw ExceptionFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 0, e.getMessage()));
+        }
+        List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+        for (String row : rows) {
+            Map<String, String> fields = new LinkedHashMap<String, String>();
+            Vector<String> names = new Vector<String>();
+            Vector<String> values = new Vector<String>();
+            Settings.splitPairs(row, names, values, 1, new String[]{"&", "="}, true);
+            for (int j = 0; j < names.size(); j++) {
+                fields.put(Settings.urlDecode(names.get(j)), Settings.urlDecode(values.get(j)));
+            }
+            result.add(fields);
+        }
+        return result;
     }
 
     public String getProperty(String name) {
@@ -64,28 +143,12 @@ public class DataConnection implements MetadataHelper {
         if (columns != null) {
             return columns;
         }
-        final List<String> rows = new ArrayList<String>();
-        XmlaClient client = new XmlaClient() {
-            @Override
-            public void onMessage(int requestId, String message) {
-                rows.add(message);
-            }
-        };
-        try {
-            client.getProperty("URL=" + getProperty("URL"));
-            client.executeStatement(XmlaRequest.DISCOVER, "DBSCHEMA_COLUMNS", catalog, "TABLE_NAME=" + table);
-        } catch (UncheckedXmlaException e) {
-            throw ExceptionFactory.create(new ErrorInfo(ErrorCategory.METADATA, 0, e.getMessage()));
-        }
+        List<Map<String, String>> rows = request(XmlaRequest.DISCOVER, "DBSCHEMA_COLUMNS", catalog, "TABLE_NAME=" + table);
         columns = new ColumnMetadata[rows.size()];
         for (int i = 0; i < columns.length; i++) {
             Hashtable<String, String> fields = new Hashtable<String, String>();
-            Vector<String> names = new Vector<String>();
-            Vector<String> values = new Vector<String>();
-            Settings.splitPairs(rows.get(i), names, values, 1, new String[]{"&", "="}, true);
-            for (int j = 0; j < names.size(); j++) {
-                String name = Settings.urlDecode(names.get(j));
-                fields.put("other:" + name.toLowerCase().replace("_", ""), Settings.urlDecode(values.get(j)));
+            for (Map.Entry<String, String> field : rows.get(i).entrySet()) {
+                fields.put("other:" + field.getKey().toLowerCase().replace("_", ""), field.getValue());
             }
             int sqlType = JDBCType.valueOf(fields.get("other:typename")).getVendorTypeNumber();
             columns[i] = new ColumnMetadata(i, catalog, schema, table, null, fields.get("other:columnname"), null,

@@ -27,7 +27,7 @@ public class IndexInfoReader implements MetadataOperation {
                 if (!curndx.isPrimaryKey())
                     continue;
                 request.setOutput("IndexName", MetadataLoader.getIndexName(curndx));
-                request.setOutput("ColumnName", curndx.getColumnName());
+                request.setOutput("ColumnName", curndx.getName());
                 request.setOutput("BaseCatalogName", curndx.getCatalogName());
                 request.setOutput("BaseSchemaName", curndx.getSchemaName());
                 request.setOutput("TableName", curndx.getTableName());
@@ -38,7 +38,7 @@ public class IndexInfoReader implements MetadataOperation {
                 request.addRow();
             }
         } catch (Exception ex) {
-            throw MetadataErrors.wrap(ex, ErrorCategory.METADATA);
+            throw ExceptionFactory.wrap(ex, ErrorCategory.METADATA);
         } finally {
             if (rs != null) {
                 try {

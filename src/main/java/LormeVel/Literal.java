@@ -8,6 +8,7 @@ import java.sql.Types;
 public class Literal extends Expression {
     private final SqlValue value;
     private final int sqlType;
+    private String parameterName;
 
     public Literal(Object value, int sqlType) {
         this.value = new SqlValue(value, sqlType);
@@ -21,6 +22,23 @@ public class Literal extends Expression {
         this(text, Types.TIMESTAMP);
     }
 
+    /**
+     * A parameter of the statement (? or :name), bound when it runs.
+     */
+    public static Literal parameter(String name) {
+        Literal parameter = new Literal(null, Types.NULL);
+        parameter.parameterName = name;
+        return parameter;
+    }
+
+    public boolean isParameter() {
+        return this.parameterName != null;
+    }
+
+    public String getParameterName() {
+        return this.parameterName;
+    }
+
     @Override
     public SqlValue getValue() {
         return this.value;
@@ -32,6 +50,9 @@ public class Literal extends Expression {
 
     @Override
     public String getText() {
+        if (isParameter()) {
+            return this.parameterName;
+        }
         String text = this.value.asString(null);
         if (text == null) {
             return "NULL";

@@ -24,6 +24,13 @@ final class MetadataLoader {
         return properties;
     }
 
+    /**
+     * The name of the primary-key index of a column's table: "PK_" and the table name.
+     */
+    public static String getIndexName(ColumnMetadata column) {
+        return "PK_" + column.getTableName();
+    }
+
     public static ColumnMetadataList loadColumns(DataConnection connection, String catalog, String schema, String table)
             throws QueryException {
         ColumnMetadataList list = new ColumnMetadataList();

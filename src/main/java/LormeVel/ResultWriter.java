@@ -6,12 +6,12 @@ import java.util.Locale;
 import java.util.Vector;
 
 class ResultWriter {
-   private final XmlaConnection connection;
+   private final DataConnection connection;
    private final TempTable table;
    private ValueConverter[] converters;
    private final Locale locale;
 
-   public ResultWriter(XmlaConnection connection, TempTable table) {
+   public ResultWriter(DataConnection connection, TempTable table) {
       this.connection = connection;
       this.table = table;
       this.locale = this.connection.getSessionInfo().getLocale();
@@ -44,9 +44,9 @@ class ResultWriter {
 
       for(int i = 0; i < count; ++i) {
          ColumnRef column = (ColumnRef)columns.get(i);
-         if (!column.isParameter() && column.getConstant().getRawValue() instanceof String && rowSet.hasColumn(column.getColumnName())) {
-            ColumnMetadata columnMetadata = rowSet.getColumn(column.getColumnName());
-            int sqlType = columnMetadata.getSqlTypeCode();
+         if (!column.isParameter() && column.getConstant().getRawValue() instanceof String && rowSet.hasColumn(column.getName())) {
+            ColumnMetadata columnMetadata = rowSet.getColumn(column.getName());
+            int sqlType = columnMetadata.getSqlType();
             // Numeric, date and time columns get a converter for string constants.
             if (3 == sqlType || 8 == sqlType || 6 == sqlType || 93 == sqlType || 91 == sqlType || 92 == sqlType) {
                this.converters[i] = new ValueConverter(dateTimeFormatter, dateFormatter, timeFormatter, sqlType, columnMetadata.getScale());
@@ -73,12 +73,12 @@ class ResultWriter {
             Object value;
             if (column.isParameter()) {
                if (parameterIndex >= parameters.size()) {
-                  throw ErrorFactory.createFormatted(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[]{((Literal)column.getParameter()).getParameterName()});
+                  throw ExceptionFactory.createFormatted(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[]{((Literal)column.getParameter()).getParameterName()});
                }
 
                Parameter parameter = (Parameter)parameters.get(parameterIndex++);
                if (parameter == null) {
-                  throw ErrorFactory.createFormatted(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[]{((Literal)column.getParameter()).getParameterName()});
+                  throw ExceptionFactory.createFormatted(ErrorCategory.STMT, "Unable to bind the parameter: {0}.", new Object[]{((Literal)column.getParameter()).getParameterName()});
                }
 
                value = parameter.getParameterValue();
@@ -89,7 +89,7 @@ class ResultWriter {
                value = this.convertValue(row[i].getValue(), i);
             }
 
-            int index = this.table.getColumnIndex(column.getColumnName());
+            int index = this.table.getColumnIndex(column.getName());
             if (index != -1) {
                values.set(index, ValueLimits.truncate(value, maxLength));
             }
@@ -110,7 +110,7 @@ class ResultWriter {
       for(rowCount = 0; cursor.next(); ++rowCount) {
          ExpressionList selected = this.expandColumns(query);
          if (selected.size() != this.table.getColumnCount()) {
-            throw ErrorFactory.create(ErrorCategory.STMT, "The query column count doesn't match the column count in the #TEMP table");
+            throw ExceptionFactory.create(ErrorCategory.STMT, "The query column count doesn't match the column count in the #TEMP table");
          }
 
          Vector values = new Vector(this.table.getColumnCount());
@@ -146,7 +146,7 @@ class ResultWriter {
    // Replaces a wildcard select item with the columns of the source table.
    private ExpressionList<ColumnRef> expandColumns(Query query) throws Exception {
       ExpressionList expanded = new ExpressionList();
-      ExpressionList items = query.getSelectItems();
+      ExpressionList items = query.getColumns();
 
       for(int i = 0; i < items.size(); ++i) {
          ColumnRef item = (ColumnRef)items.get(i);
@@ -155,8 +155,8 @@ class ResultWriter {
             if (TableNames.isTempTableName(query.getTableName())) {
                columns = this.table.getColumns();
             } else {
-               TableRef tableRef = query.getTableRef();
-               columns = this.connection.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable());
+               TableRef tableRef = query.getTable();
+               columns = this.connection.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
             }
 
             ColumnMetadata[] metadata = (ColumnMetadata[])columns;

@@ -18,6 +18,7 @@ public class SelectStatement extends Query {
         this.table = table;
     }
 
+    @Override
     public ExpressionList<ColumnRef> getColumns() {
         return this.columns;
     }

@@ -10,6 +10,10 @@ public abstract class Statement {
         return this.table;
     }
 
+    public String getTableName() {
+        return this.table == null ? null : this.table.getName();
+    }
+
     public void setTable(TableRef table) {
         this.table = table;
     }

@@ -1,0 +1,5 @@
+package LormeVel;
+
+public enum SqlValueKind {
+    NULL, NUMBER, STRING
+}
