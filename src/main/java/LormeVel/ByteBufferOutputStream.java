@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 class ByteBufferOutputStream extends OutputStream {
-    private GrowableBuffer buffer;
+    private ByteArrayBuilder buffer;
 
     private boolean closed;
 
     public ByteBufferOutputStream() {
-        this.buffer = new GrowableBuffer();
+        this.buffer = new ByteArrayBuilder();
         this.closed = false;
     }
 
@@ -19,7 +19,7 @@ class ByteBufferOutputStream extends OutputStream {
         if (this.closed) {
             throw new IOException("Output stream was already closed.");
         }
-        this.buffer.append((byte) (b & 0xFF));
+        this.buffer.appendByte((byte) (b & 0xFF));
     }
 
     @Override
@@ -28,7 +28,7 @@ class ByteBufferOutputStream extends OutputStream {
         if (this.closed) {
             throw new IOException("Output stream was already closed.");
         }
-        this.buffer.appendRange(b, off, len);
+        this.buffer.appendBytes(b, off, len);
     }
 
     @Override
@@ -38,7 +38,7 @@ class ByteBufferOutputStream extends OutputStream {
     }
 
     public byte[] toByteArray() {
-        byte[] tempArray = this.buffer.toArray();
+        byte[] tempArray = this.buffer.toByteArray();
         this.buffer.clear();
         return tempArray;
     }

@@ -19,8 +19,8 @@ public class Bzip2ArchiveComponent extends ArchiveComponentBase implements Archi
 
    public Bzip2ArchiveComponent(Object events, Object context) {
       super(context);
-      if (events instanceof ComponentEventListener) {
-         this.eventListener = (ComponentEventListener)events;
+      if (events instanceof ExtractorEvents) {
+         this.eventListener = (ExtractorEvents)events;
       }
 
    }

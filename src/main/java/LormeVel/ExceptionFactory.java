@@ -15,6 +15,10 @@ final class ExceptionFactory {
         return create(new ErrorInfo(category, 0, message));
     }
 
+    public static QueryException createWithCause(ErrorCategory category, String message, Throwable cause) {
+        return new QueryException(new ErrorInfo(category, 0, message + ": " + cause.getMessage()), cause);
+    }
+
     /**
      * Formats a message pattern ({0}, {1}, ...) into an error of a category.
      */

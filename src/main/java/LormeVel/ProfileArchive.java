@@ -125,7 +125,7 @@ public class ProfileArchive implements ProfileSource {
 			if (profileContent == null)
 				throw ExceptionFactory.createFormatted(ErrorCategory.CORE, "Unable to find the '{0}' profile in the profile archive.", new Object[] { profileName });
 			
-			return Settings.decodeString(profileContent, "utf-8");
+			return Settings.decode(profileContent, "utf-8");
 		}
 		finally { try { extractor.close(); } catch (Exception ignoreIt) { } }
 	}
@@ -355,7 +355,7 @@ public class ProfileArchive implements ProfileSource {
 			if (eol == -1) 
 				eol = data.length;
 			position = eol;
-			return Settings.decodeString(buffer.toByteArray(), "utf-8");
+			return Settings.decode(buffer.toByteArray(), "utf-8");
 		}
 	}
 	
@@ -669,7 +669,7 @@ public class ProfileArchive implements ProfileSource {
 							else if (Settings.endsWith(entryName, ".dsa", true))
 								rsaEntryName = extractor.getFileName(i);
 							else if (Settings.endsWith(entryName, ".mf", true))
-								mfEntryName = extractor.getCurrentEntryName();
+								mfEntryName = extractor.getFileName(i);
 						}
 					} 
 					else if (Settings.endsWith(entryName, ".rsd", true) || Settings.endsWith(entryName, ".rsb", true))  

@@ -1,8 +1,12 @@
 package LormeVel;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -146,7 +150,59 @@ final class Settings {
     }
 
     public static boolean startsWithIgnoreCase(String s, String prefix) {
-        return s != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+        return startsWith(s, prefix, true);
+    }
+
+    public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+        return s != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+        return s != null && s.length() >= suffix.length()
+                && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /**
+     * The parts of a string between separators, trimmed.
+     */
+    public static String[] split(String s, String separator) {
+        String[] parts = s.split(Pattern.quote(separator), -1);
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        return parts;
+    }
+
+    /**
+     * The folder part of a path ("META-INF" of "META-INF/MANIFEST.MF"); "" for a plain name.
+     */
+    public static String getDirectoryName(String path) {
+        int last = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        return last < 0 ? "" : path.substring(0, last);
+    }
+
+    public static String combinePath(String folder, String name) {
+        return new File(folder, name).getPath();
+    }
+
+    public static boolean fileExists(String path) {
+        return new File(path).isFile();
+    }
+
+    public static void deleteFile(String path) throws IOException {
+        Files.deleteIfExists(new File(path).toPath());
+    }
+
+    public static byte[] getBytes(String s, String charset) {
+        return s.getBytes(Charset.forName(charset));
+    }
+
+    public static String encodeBase64(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+
+    public static byte[] decodeBase64(String text) {
+        return Base64.getMimeDecoder().decode(text);
     }
 
     public static String toLowerCase(String s) {

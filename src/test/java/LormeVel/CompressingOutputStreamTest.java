@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import org.junit.jupiter.api.Test;
 
 class CompressingOutputStreamTest {
@@ -22,7 +21,28 @@ class CompressingOutputStreamTest {
         byte[] compressed = target.toByteArray();
         assertArrayEquals(compressed, seen.toByteArray());
         assertTrue(compressed.length < text.length());
-        byte[] back = new BZip2CompressorInputStream(new ByteArrayInputStream(compressed)).readAllBytes();
-        assertEquals(text + "!", new String(back, StandardCharsets.UTF_8));
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        Bzip2ArchiveComponent reader = new Bzip2ArchiveComponent(new ExtractorEvents() {
+            public void onFileData(byte[] buffer, String fileName, long fileSize, int updateFlags) {
+                back.writeBytes(buffer);
+            }
+
+            public void onExtractError(String message, int errCode, int ctx, String fileName, boolean[] ref) {
+                fail(message);
+            }
+
+            public void onFileNames(String[] fileNames, boolean[] ref) {
+            }
+
+            public void onEntryStart(int fileIndex, boolean[] ref) {
+            }
+
+            public void onEntryEnd(int fileIndex) {
+            }
+        }, null);
+        reader.config("WriteToProgressEvent=true");
+        reader.setArchiveStream(new ByteArrayInputStream(compressed));
+        reader.execute();
+        assertEquals(text + "!", back.toString(StandardCharsets.UTF_8));
     }
 }

@@ -3,22 +3,30 @@ package LormeVel;
 /**
  * A byte buffer that grows as bytes are appended.
  */
-class GrowableBuffer {
+class ByteArrayBuilder {
     private byte[] data = new byte[64];
     private int count;
 
-    public void append(byte b) {
+    public void appendByte(byte b) {
         ensure(1);
         this.data[this.count++] = b;
     }
 
-    public void appendRange(byte[] b, int off, int len) {
+    public void appendBytes(byte[] b) {
+        appendBytes(b, 0, b.length);
+    }
+
+    public void appendBytes(byte[] b, int off, int len) {
         ensure(len);
         System.arraycopy(b, off, this.data, this.count, len);
         this.count += len;
     }
 
-    public byte[] toArray() {
+    public int length() {
+        return this.count;
+    }
+
+    public byte[] toByteArray() {
         byte[] copy = new byte[this.count];
         System.arraycopy(this.data, 0, copy, 0, this.count);
         return copy;
