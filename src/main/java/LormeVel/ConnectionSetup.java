@@ -19,16 +19,16 @@ public class ConnectionSetup {
     public static void applyConnectionProperties(RequestContext request, ParamSet properties, DataConnection connection, boolean throwOnMissingOauth) throws QueryException {
         applyBasicProperties(request, properties, connection);
         MetadataLoader.applyDefaults(properties, connection);
-        if (!Settings.isNullOrEmpty(connection.getProperty("oauthaccesstoken")) && !Settings.sameValue(properties.get("granttype"), "REFRESH")) {
+        if (!Settings.isNullOrEmpty(connection.getProperty("oauthaccesstoken")) && !Settings.equalsIgnoreCase(properties.get("granttype"), "REFRESH")) {
             resolvePremiumWorkspace(request, properties, connection);
-            WorkspaceSet domainSet = WorkspaceSet.fromConnection(connection);
+            XmlaWorkspaces domainSet = XmlaWorkspaces.from(connection);
             for (String key : domainSet.getNames()) {
                 if (Settings.isNullOrEmpty(properties.get("catalog")) || Settings.matches(properties.get("catalog"), key, true)) {
-                    WorkspaceSet.Workspace domain = domainSet.get(key);
-                    if (domain.isResolved()) {
+                    XmlaWorkspaces.Workspace domain = domainSet.getWorkspace(key);
+                    if (domain.hasEndpoint()) {
                         applyDatasetEndpoint(domain, properties);
                     } else {
-                        XmlaEndpoints.resolveCluster(request, properties, domain.getCapacityServer(), domain.getCapacityObjectId(), true);
+                        XmlaEndpoints.resolveCluster(request, properties, domain.getServer(), domain.getCapacityObjectId(), true);
                         domain.setRawFqdn(properties.get("_rawFQDN"));
                         domain.setAzureServer(properties.get("azureserver"));
                     }
@@ -51,7 +51,7 @@ public class ConnectionSetup {
     }
 
     private static void resolvePremiumWorkspace(RequestContext request, ParamSet properties, DataConnection connection) throws QueryException {
-        WorkspaceSet domainSet = WorkspaceSet.fromConnection(connection);
+        XmlaWorkspaces domainSet = XmlaWorkspaces.from(connection);
         if (!domainSet.hasPending())
             return;
         ParamSet params = request.createParams();
@@ -64,32 +64,32 @@ public class ConnectionSetup {
         params.set("azureserver", (String) null);
         String powerbiApiUrl = PowerBIAuthProvider.resolveApiUrl(connection.getProperty("AzureEnvironment"), connection.getProperty("PowerBIEnvironment"));
         params.set("url", powerbiApiUrl + "/powerbi/databases/v201606/workspaces");
-        ParamSet[] responses = request.executeRequest(new ResultReader(), params);
+        ParamSet[] responses = request.executeRequest(new JsonResultParser(), params);
         if (responses.length == 0)
-            throw ErrorFactory.create("", "No Premium workspaces found.", new Object[0]);
+            throw ExceptionFactory.formatError("No Premium workspaces found.", new Object[0]);
         for (ParamSet response : responses) {
             String capacityUri = response.get("capacityuri");
             String name = response.get("name");
             if (!Settings.isNullOrEmpty(name))
-                if (domainSet.contains(name))
+                if (domainSet.isAllowed(name))
                     if (Settings.isNullOrEmpty(capacityUri)) {
-                        if (domainSet.requiresPremium())
-                            throw ErrorFactory.create("", "The workspace {0} is not Premium and cannot be used.", new Object[]{response.get("name")});
+                        if (domainSet.isFiltered())
+                            throw ExceptionFactory.formatError("The workspace {0} is not Premium and cannot be used.", new Object[]{response.get("name")});
                     } else {
-                        WorkspaceSet.Workspace domain = domainSet.register(name, response.get("id"));
-                        domain.setCapacityServer(XmlaEndpoints.normalizeServer(capacityUri, true));
+                        XmlaWorkspaces.Workspace domain = domainSet.add(name, response.get("id"));
+                        domain.setServer(XmlaEndpoints.normalizeServer(capacityUri, true));
                         domain.setCapacityObjectId(response.get("capacityObjectId"));
                     }
         }
         if (domainSet.hasPending())
-            throw ErrorFactory.create("", "No Premium workspaces found.", new Object[0]);
+            throw ExceptionFactory.formatError("No Premium workspaces found.", new Object[0]);
     }
 
-    private static void applyDatasetEndpoint(WorkspaceSet.Workspace domain, ParamSet properties) throws QueryException {
-        String url = domain.getUrl();
+    private static void applyDatasetEndpoint(XmlaWorkspaces.Workspace domain, ParamSet properties) throws QueryException {
+        String url = domain.getRawFqdn();
         if (!Settings.isNullOrEmpty(url))
             properties.set("url", XmlaEndpoints.buildUrl(url));
-        String server = domain.getServer();
+        String server = domain.getAzureServer();
         if (!Settings.isNullOrEmpty(server))
             properties.set("azureserver", server);
     }
@@ -98,13 +98,13 @@ public class ConnectionSetup {
         if (Settings.isNullOrEmpty(catalog))
             return;
         DataConnection connection = (DataConnection) request.getAttribute("connection");
-        WorkspaceSet domainSet = WorkspaceSet.fromConnection(connection);
+        XmlaWorkspaces domainSet = XmlaWorkspaces.from(connection);
         AccessChecker auth = AccessChecker.create(request, properties, false);
         for (String key : domainSet.getNames()) {
             if (!Settings.matches(catalog, key, true))
                 continue;
-            WorkspaceSet.Workspace domain = domainSet.get(key);
-            if (auth.canAccess(domain.getId()))
+            XmlaWorkspaces.Workspace domain = domainSet.getWorkspace(key);
+            if (auth.canAccess(domain.getObjectId()))
                 return;
         }
         try {

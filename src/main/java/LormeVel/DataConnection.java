@@ -118,6 +118,16 @@ public class DataConnection implements MetadataHelper, TableOwner {
         this.properties.put(name, value);
     }
 
+    /**
+     * Refuses a connection without OAuth credentials (an OAuthAccessToken).
+     */
+    public void validateAccess() throws QueryException {
+        if (Settings.isNullOrEmpty(getProperty("oauthaccesstoken"))) {
+            throw ExceptionFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 196611,
+                    "Cannot perform this operation without valid OAuth credentials."));
+        }
+    }
+
     public ObjectCache getCache() {
         return this.cache;
     }

@@ -33,6 +33,10 @@ final class ExceptionFactory {
         return createFormatted(ErrorCategory.CORE, pattern, args);
     }
 
+    public static QueryException wrap(Exception error) {
+        return wrap(error, ErrorCategory.CORE);
+    }
+
     /**
      * The error as a QueryException of a category: a QueryException stays as it is.
      */

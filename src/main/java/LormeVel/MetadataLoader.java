@@ -25,6 +25,15 @@ final class MetadataLoader {
     }
 
     /**
+     * Gives the request the connection's XMLA endpoint (its URL) as "url" when it has none.
+     */
+    public static void applyDefaults(ParamSet properties, DataConnection connection) {
+        if (Settings.isNullOrEmpty(properties.get("url")) && !Settings.isNullOrEmpty(connection.getProperty("URL"))) {
+            properties.set("url", connection.getProperty("URL"));
+        }
+    }
+
+    /**
      * The name of the primary-key index of a column's table: "PK_" and the table name.
      */
     public static String getIndexName(ColumnMetadata column) {

@@ -8,35 +8,35 @@ public class PowerBIAuthProvider extends OAuthProvider {
 	private static final String [] defaultScopes = new String [] { "/powerbi/api/Workspace.Read.All", "/powerbi/api/Dataset.Read.All" };
 
 	@Override
-	public OAuthRequest buildRequest(RequestMessage message) throws ProviderException {
+	public ParamSet buildRequest(RequestContext message) throws ProviderException {
 
-		OAuthRequest request = super.buildRequest(message);
+		ParamSet request = super.buildRequest(message);
 
-		ConnectionSettings setup = (ConnectionSettings)message.getAttribute("connection");
-		azureEnvironment = Settings.defaultIfEmpty(setup.get("AzureEnvironment"), "GLOBAL");
-		powerBiEnvironment = Settings.defaultIfEmpty(setup.get("PowerBIEnvironment"), "NONE");
+		DataConnection setup = (DataConnection)message.getAttribute("connection");
+		azureEnvironment = Settings.valueOrDefault(setup.getProperty("AzureEnvironment"), "GLOBAL");
+		powerBiEnvironment = Settings.valueOrDefault(setup.getProperty("PowerBIEnvironment"), "NONE");
 		
-		String scope = setup.get("Scope");
+		String scope = setup.getProperty("Scope");
 		boolean hasScope = ! Settings.isNullOrEmpty(scope) && ! Settings.equalsIgnoreCase(scope, "offline_access https://analysis.windows.net/powerbi/api/Workspace.Read.All " +
 				"https://analysis.windows.net/powerbi/api/Dataset.Read.All");
 		if (! hasScope)
 			scope = getDefaultScope();
-		if ((isServicePrincipal(setup) || Settings.equalsIgnoreCase(setup.get("authscheme"), "AzureServicePrincipalCert")) && ! hasScope)
+		if ((isServicePrincipal(setup) || Settings.equalsIgnoreCase(setup.getProperty("authscheme"), "AzureServicePrincipalCert")) && ! hasScope)
 			scope = getScope(true);
 
-		request.setProperty("encodingsensitivepostdata", "true");
-		request.setProperty("encodingsensitiveattributes", "true");
-		request.setProperty("sensitiveurlparams", "username,password,client_id");
-		request.setProperty("sensitiveresponseattributes", "access_token,refresh_token,id_token");
+		request.set("encodingsensitivepostdata", "true");
+		request.set("encodingsensitiveattributes", "true");
+		request.set("sensitiveurlparams", "username,password,client_id");
+		request.set("sensitiveresponseattributes", "access_token,refresh_token,id_token");
 
 		ConnectionSetup.applyConnectionProperties(message, request, setup, false);
 		
 		// Azure environment
 		if (Settings.equalsIgnoreCase(azureEnvironment, "USGOVTHIGH"))
-			request.setProperty("AzureEnvironment", "USGOVT");
-		request.setProperty("useCDataCallback", "true");
-		request.setProperty("scope", scope);
-		request.setProperty("oauthendpointversion", "2.0");
+			request.set("AzureEnvironment", "USGOVT");
+		request.set("useCDataCallback", "true");
+		request.set("scope", scope);
+		request.set("oauthendpointversion", "2.0");
 		return request;
 	}
 

@@ -10,6 +10,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Pattern;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -203,6 +204,59 @@ final class Settings {
 
     public static byte[] decodeBase64(String text) {
         return Base64.getMimeDecoder().decode(text);
+    }
+
+    public static String trim(String s) {
+        return s == null ? null : s.trim();
+    }
+
+    public static boolean toBoolean(String value, boolean defaultValue) {
+        return isNullOrEmpty(value) ? defaultValue : "true".equalsIgnoreCase(value.trim());
+    }
+
+    /**
+     * Whether a catalog ("Workspace_Dataset") belongs to a workspace: it is the workspace's name
+     * or starts with it and "_".
+     */
+    public static boolean matches(String catalog, String workspace, boolean ignoreCase) {
+        return catalog != null && workspace != null && (catalog.regionMatches(ignoreCase, 0, workspace, 0, workspace.length())
+                && (catalog.length() == workspace.length() || catalog.charAt(workspace.length()) == '_'));
+    }
+
+    /**
+     * Copies the values of one set into another; with skipExisting, values already there stay.
+     */
+    public static void copyParams(ParamSet from, ParamSet to, boolean skipExisting) {
+        for (Map.Entry<String, String> entry : from.entrySet()) {
+            if (!skipExisting || !to.containsKey(entry.getKey())) {
+                to.set(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    public static String[] keysToArray(Map<String, ?> map) {
+        return map.keySet().toArray(new String[0]);
+    }
+
+    /**
+     * The text escaped for a JSON string; with asciiOnly, characters past ASCII as \\uXXXX too.
+     */
+    public static String escape(String text, boolean asciiOnly) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                escaped.append('\\').append(c);
+            } else if (c < 0x20 || (asciiOnly && c > 0x7E)) {
+                escaped.append(String.format("\\u%04x", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
+    }
+
+    public static String newGuid() {
+        return UUID.randomUUID().toString();
     }
 
     public static String toLowerCase(String s) {

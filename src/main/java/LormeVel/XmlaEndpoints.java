@@ -13,17 +13,17 @@ public class XmlaEndpoints {
       }
    }
 
-   public static void addEndpointParams(EndpointResolver resolver, String server, RequestOptions options) throws QueryException {
+   public static void addEndpointParams(EndpointResolver resolver, String server, ParamSet options) throws QueryException {
       if (Settings.isNullOrEmpty(server)) {
       } else {
          String clusterHost = resolver.resolveClusterHost(server);
          if (!Settings.isNullOrEmpty(clusterHost)) {
-            options.setOption("url", buildUrl(clusterHost));
+            options.set("url", buildUrl(clusterHost));
          }
 
          String azureServer = resolver.resolveAzureServer(server);
          if (!Settings.isNullOrEmpty(azureServer)) {
-            options.setOption("azureserver", azureServer);
+            options.set("azureserver", azureServer);
          }
 
       }
@@ -57,15 +57,15 @@ public class XmlaEndpoints {
       }
    }
 
-   public static void addWorkspaceId(String workspaceId, RequestOptions options) throws QueryException {
+   public static void addWorkspaceId(String workspaceId, ParamSet options) throws QueryException {
       if (Settings.isNullOrEmpty(workspaceId)) {
       } else {
-         options.setOption("_workspaceObjectID", workspaceId);
+         options.set("_workspaceObjectID", workspaceId);
       }
    }
 
-   public static void resolveCluster(XmlaHttpClient client, RequestOptions options, String baseUrl, String serverName, boolean publicEndpoint) throws QueryException {
-      XmlaConnection connection = (XmlaConnection)client.getAttribute("connection");
+   public static void resolveCluster(RequestContext client, ParamSet options, String baseUrl, String serverName, boolean publicEndpoint) throws QueryException {
+      DataConnection connection = (DataConnection)client.getAttribute("connection");
       if (Settings.isNullOrEmpty(connection.getProperty("_clustername"))) {
          String postData = "{\"databaseName\":null,";
          if (publicEndpoint) {
@@ -73,39 +73,39 @@ public class XmlaEndpoints {
          }
 
          postData = postData + "\"serverName\":\"" + Settings.escape(serverName, false) + "\"}";
-         options.setOption("usejson", "true");
-         options.setOption("contenttype", "application/json");
-         options.setOption("xpath", "/json");
-         options.setOption("postdata", postData);
-         options.setOption("azureserver", (String)null);
-         options.setOption("url", baseUrl + "/webapi/clusterResolve");
-         RequestOptions[] results = client.executeRequest(new JsonResultParser(), options);
-         String clusterFqdn = results[0].getOption("clusterfqdn");
+         options.set("usejson", "true");
+         options.set("contenttype", "application/json");
+         options.set("xpath", "/json");
+         options.set("postdata", postData);
+         options.set("azureserver", (String)null);
+         options.set("url", baseUrl + "/webapi/clusterResolve");
+         ParamSet[] results = client.executeRequest(new JsonResultParser(), options);
+         String clusterFqdn = results[0].get("clusterfqdn");
          if (!publicEndpoint) {
             connection.setProperty("_clustername", clusterFqdn);
          } else {
-            options.setOption("_rawFQDN", clusterFqdn);
+            options.set("_rawFQDN", clusterFqdn);
          }
 
-         options.setOption("url", buildUrl(clusterFqdn));
-         if (!Settings.isNullOrEmpty(results[0].getOption("tenantid"))) {
-            connection.setProperty("_tenantid", results[0].getOption("tenantid"));
+         options.set("url", buildUrl(clusterFqdn));
+         if (!Settings.isNullOrEmpty(results[0].get("tenantid"))) {
+            connection.setProperty("_tenantid", results[0].get("tenantid"));
          }
 
-         String coreServerName = results[0].getOption("coreservername");
+         String coreServerName = results[0].get("coreservername");
          if (!publicEndpoint) {
             connection.setProperty("_azureserver", coreServerName);
          }
 
-         options.setOption("azureserver", coreServerName);
-         options.setOption("usejson", "false");
-         options.setOption("contenttype", (String)null);
-         options.setOption("xpath", (String)null);
-         options.setOption("postdata", (String)null);
+         options.set("azureserver", coreServerName);
+         options.set("usejson", "false");
+         options.set("contenttype", (String)null);
+         options.set("xpath", (String)null);
+         options.set("postdata", (String)null);
       }
    }
 
-   public static void addHeaders(XmlaHttpClient client, XmlaHttpRequest request) throws QueryException {
+   public static void addHeaders(RequestContext client, XmlaHttpRequest request) throws QueryException {
       if (Settings.isNullOrEmpty(client.getSetting("azureserver"))) {
       } else {
          request.setHeader("x-ms-xmlaserver", client.getSetting("azureserver"));

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Holds the workspaces known for a connection and an optional workspace filter.
  */
-public class XmlaWorkspaces implements CacheEntry {
+public class XmlaWorkspaces implements CacheEntry, EndpointResolver {
 	
     /**
      * Main container
@@ -23,7 +23,7 @@ public class XmlaWorkspaces implements CacheEntry {
      * @param sys System row
      * @return XmlaWorkspaces instance
      */
-	public static XmlaWorkspaces from(SystemRow sys) {
+	public static XmlaWorkspaces from(DataConnection sys) {
 		ObjectCache context = sys.getCache();
 		XmlaWorkspaces desc = (XmlaWorkspaces)context.get("xmla_workspaces");
 		if (desc == null) {
@@ -132,7 +132,7 @@ public class XmlaWorkspaces implements CacheEntry {
      * @param rowVars The QueryVariables that is appended
      * @throws QueryException
      */
-    public void addParameters(String workspace, QueryVariables rowVars) throws QueryException {
+    public void addParameters(String workspace, ParamSet rowVars) throws QueryException {
     	Workspace w = workspaces.get(workspace);
     	String datasetId = null;
     	if(!Settings.isNullOrEmpty(workspace)) {
@@ -145,6 +145,32 @@ public class XmlaWorkspaces implements CacheEntry {
         rowVars.set("url", XmlaEndpoints.buildUrl(w.getRawFqdn()));
         rowVars.set("azureserver", w.getAzureServer());
     	rowVars.set("rawFQDN", w.getRawFqdn());
+    }
+
+    /**
+     * Whether workspaces are still to be found: none is known yet, or a name of the filter has
+     * not been added.
+     */
+    public boolean hasPending() {
+        if (workspaces.isEmpty())
+            return true;
+        if (allowedNames != null)
+            for (String name : allowedNames.keySet())
+                if (!workspaces.containsKey(name))
+                    return true;
+        return false;
+    }
+
+    @Override
+    public String resolveClusterHost(String workspace) {
+        Workspace w = workspaces.get(workspace);
+        return w == null ? null : w.getRawFqdn();
+    }
+
+    @Override
+    public String resolveAzureServer(String workspace) {
+        Workspace w = workspaces.get(workspace);
+        return w == null ? null : w.getAzureServer();
     }
 
     public boolean isEmpty(){
@@ -172,6 +198,8 @@ public class XmlaWorkspaces implements CacheEntry {
         private String rawFqdn;
 
         private String azureServer;
+
+        private String capacityObjectId;
 
 
         public Workspace(String name, String id) {
@@ -227,6 +255,14 @@ public class XmlaWorkspaces implements CacheEntry {
 
         public void setAzureServer(String azureServer) {
             this.azureServer = azureServer;
+        }
+
+        public String getCapacityObjectId() {
+            return capacityObjectId;
+        }
+
+        public void setCapacityObjectId(String capacityObjectId) {
+            this.capacityObjectId = capacityObjectId;
         }
     }
 
