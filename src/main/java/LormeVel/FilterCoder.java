@@ -3,25 +3,9 @@ package LormeVel;
 /**
  * The filter (BCJ, Delta) coder; the codec itself is not part of this library.
  */
-class FilterCoder extends CoderBase {
-    private byte[] properties = new byte[0];
-
+class FilterCoder extends PropertyCoder {
     public FilterCoder(boolean encode, CoderInfo coderinfo) {
-        super(coderinfo);
+        super(coderinfo, 1);
         setName(coderinfo.name + (encode ? " encoder" : " decoder"));
-    }
-
-    @Override
-    public void setProperties(byte[] properties) {
-        this.properties = properties == null ? new byte[0] : properties;
-    }
-
-    /**
-     * One main entry; the aux entry requires 1 property bytes, and has as many as were given.
-     */
-    @Override
-    public void initialize() {
-        setMainEntry(0, new MainEntry(0));
-        setAuxEntry(0, new AuxEntry(1, this.properties.length));
     }
 }

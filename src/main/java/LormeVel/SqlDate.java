@@ -39,10 +39,6 @@ public class SqlDate {
         return this.value.getMonthValue();
     }
 
-    public int getDay() {
-        return this.value.getDayOfMonth();
-    }
-
     /**
      * Moves the date by a number of months (back when negative); the day is kept where the
      * month has it, else it becomes the month's last day.
