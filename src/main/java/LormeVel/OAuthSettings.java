@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * name, version and grant type) and what it stores from the redirect.
  */
 public class OAuthSettings {
-    private String codeParameterName = "code";
+    private final String codeParameterName = "code";
     private String version = "1.0";
     private String grantType = "code";
     private String authorizationCode = "";
@@ -21,10 +21,6 @@ public class OAuthSettings {
 
     public String getCodeParameterName() {
         return this.codeParameterName;
-    }
-
-    public void setCodeParameterName(String codeParameterName) {
-        this.codeParameterName = codeParameterName;
     }
 
     public String getVersion() {
