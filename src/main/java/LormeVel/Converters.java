@@ -30,14 +30,14 @@ final class Converters {
     }
 
     /**
-     * A SqlDate as it is; a string as "yyyy-MM-dd", with a time of day after a space or "T".
+     * A copy of a SqlDate; a string as "yyyy-MM-dd", with a time of day after a space or "T".
      */
     public static SqlDate asDate(Object value, SqlDate defaultValue) throws QueryException {
         if (value == null) {
             return defaultValue;
         }
         if (value instanceof SqlDate) {
-            return (SqlDate) value;
+            return new SqlDate(((SqlDate) value).toLocalDateTime());
         }
         String text = String.valueOf(value).trim().replace(' ', 'T');
         try {

@@ -20,6 +20,7 @@ final class DriverSettings {
      */
     public String getString(String name, String defaultValue) {
         DataConnection in = this.connection.get();
-        return Settings.valueOrDefault(in == null ? null : in.getProperty(name), defaultValue);
+        String value = in == null ? null : in.getProperty(name);
+        return value == null ? defaultValue : value;
     }
 }

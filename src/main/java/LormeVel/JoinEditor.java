@@ -19,6 +19,6 @@ final class JoinEditor {
                 : new JoinItem(join.getJoinType(), replace(join.getTable(), oldJoin, newJoin), join.getCondition(),
                         join.getUsing(), join.getNatural());
         return TableRef.builder(root.getCatalog(), root.getSchema(), root.getName()).alias(root.getAlias())
-                .join(replaced).nested(root.getNestedTable()).build();
+                .join(replaced).nested(root.getNestedTable()).subquery(root.getSubquery()).function(root.getFunction()).build();
     }
 }

@@ -25,6 +25,9 @@ class SignatureVerifier {
             byte[] data = Base64.getDecoder().decode(value.substring(0, comma).trim());
             byte[] block = Base64.getDecoder().decode(value.substring(comma + 1).trim());
             CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(data), block);
+            if (signed.getSignerInfos().size() == 0) {
+                throw ExceptionFactory.formatError("The signature does not verify: it has no signer.");
+            }
             for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
                 @SuppressWarnings("unchecked")
                 Selector<X509CertificateHolder> selector = (Selector<X509CertificateHolder>) (Selector<?>) signer.getSID();

@@ -52,6 +52,14 @@ public class TableRef {
         return this.nested;
     }
 
+    public Query getSubquery() {
+        return this.subquery;
+    }
+
+    public TableFunction getFunction() {
+        return this.function;
+    }
+
     public boolean isSubquery() {
         return this.subquery != null;
     }

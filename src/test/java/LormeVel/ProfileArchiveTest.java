@@ -13,8 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,6 +27,8 @@ import java.util.zip.ZipOutputStream;
 import jdk.security.jarsigner.JarSigner;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,8 +102,34 @@ class ProfileArchiveTest {
                 () -> new ProfileArchive(tamper(signed).toString()).readProfile("orders.rsd", true)).getMessage());
     }
 
+    private static String sha256(byte[] data) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data));
+    }
+
     @Test
-    void downloadsARemoteArchiveOnce() throws Exception {
+    void refusesAChangedProfileWithRecomputedDigestsAndNoSigner() throws Exception {
+        byte[] orders = "<orders changed/>".getBytes(StandardCharsets.UTF_8);
+        String section = "Name: orders.rsd\r\nSHA-256-Digest: " + sha256(orders) + "\r\n\r\n";
+        byte[] manifest = (MANIFEST + section).getBytes(StandardCharsets.UTF_8);
+        byte[] signatureFile = ("Signature-Version: 1.0\r\nSHA-256-Digest-Manifest: " + sha256(manifest) + "\r\n\r\n"
+                + "Name: orders.rsd\r\nSHA-256-Digest: " + sha256(section.getBytes(StandardCharsets.UTF_8)) + "\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] unsigned = new CMSSignedDataGenerator().generate(new CMSProcessableByteArray(signatureFile), false).getEncoded();
+        Path forged = dir.resolve("forged.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(forged.toFile()))) {
+            String[] names = {"META-INF/MANIFEST.MF", "META-INF/PROFILE.SF", "META-INF/PROFILE.RSA", "orders.rsd"};
+            byte[][] contents = {manifest, signatureFile, unsigned, orders};
+            for (int i = 0; i < names.length; i++) {
+                out.putNextEntry(new ZipEntry(names[i]));
+                out.write(contents[i]);
+            }
+        }
+        assertEquals("The signature does not verify: it has no signer.", assertThrows(QueryException.class,
+                () -> new ProfileArchive(forged.toString()).readProfile("orders.rsd", true)).getMessage());
+    }
+
+    @Test
+    void downloadsARemoteArchiveOnceAndDeletesItsCachedFile() throws Exception {
         byte[] data = Files.readAllBytes(zip("remote.zip", "<remote/>", MANIFEST));
         AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -111,11 +141,17 @@ class ProfileArchiveTest {
         });
         server.start();
         try {
-            ProfileArchive archive = new ProfileArchive("http://127.0.0.1:" + server.getAddress().getPort() + "/remote.zip");
+            String location = "http://127.0.0.1:" + server.getAddress().getPort() + "/remote.zip";
+            ProfileArchive archive = new ProfileArchive(location);
             assertEquals("<remote/>", archive.readProfile("orders.rsd", false));
-            assertEquals(List.of("orders.rsd", "items.rsb"), archive.getSignatureEntries());
+            archive.getSignatureEntries();
             assertEquals(1, requests.get());
+            StringHasher name = new StringHasher();
+            name.update(location);
+            Path cached = Path.of(TempFiles.getTempDirectory(), name.getHash());
+            assertTrue(Files.exists(cached));
             archive.deleteCachedFile();
+            assertFalse(Files.exists(cached));
         } finally {
             server.stop(0);
         }

@@ -41,8 +41,12 @@ class SqlFunctionTest {
 
     @Test
     void firstDayOfMonthWithAndWithoutOffset() throws Exception {
-        SqlDate first = (SqlDate) call(new FirstDayOfMonthFunction(), new SqlDate(2024, 3, 15));
+        SqlDate day = new SqlDate(2024, 3, 15);
+        SqlDate first = (SqlDate) call(new FirstDayOfMonthFunction(), day);
         assertEquals(LocalDate.of(2024, 3, 1), first.toLocalDateTime().toLocalDate());
+        first = (SqlDate) call(new FirstDayOfMonthFunction(), day, 1);
+        assertEquals(LocalDate.of(2024, 4, 1), first.toLocalDateTime().toLocalDate());
+        assertEquals(LocalDate.of(2024, 3, 15), day.toLocalDateTime().toLocalDate());
         SqlDate moved = (SqlDate) call(new FirstDayOfMonthFunction(), "2024-11-30", 3);
         assertEquals(LocalDate.of(2025, 2, 1), moved.toLocalDateTime().toLocalDate());
         assertThrows(QueryException.class, () -> call(new FirstDayOfMonthFunction()));

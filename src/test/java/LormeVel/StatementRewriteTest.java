@@ -31,6 +31,14 @@ class StatementRewriteTest {
         assertEquals(1, results.size());
         assertEquals("The qualifier [x] of the column [Manager] names no table in scope.", results.get(0).getMessage());
 
+        TableRef chain = TableRef.builder(null, null, "Regions").join(new JoinItem(JoinType.INNER, TableRef.builder(null, null, "q")
+                .subquery(DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Regions"))).join(new JoinItem(JoinType.INNER,
+                DaxQueryBuilderTest.table("Sales"), null, null, false)).build(), null, null, false)).build();
+        SelectStatement joinsSubquery = DaxQueryBuilderTest.select(chain);
+        rewriter.visitNode(joinsSubquery, connection, QueryScope.of(joinsSubquery));
+        assertTrue(joinsSubquery.getTable().getJoin().getTable().isSubquery());
+        assertDefaults(joinsSubquery.getTable().getJoin().getTable().getJoin().getTable());
+
         TableRef nested = TableRef.builder(null, null, "n").nested(DaxQueryBuilderTest.table("Regions")).build();
         SelectStatement outer = DaxQueryBuilderTest.select(nested);
         rewriter.visitNode(outer, connection, QueryScope.of(outer));
