@@ -3,7 +3,7 @@ package LormeVel;
 import java.util.Hashtable;
 
 /**
- * The description of a column: where it belongs, its name, SQL type (java.sql.Types), scale,
+ * The description of a column: where it belongs, its name and label, SQL type (java.sql.Types), scale,
  * whether it is a primary key, and the provider's other properties by name (such as
  * "other:ismeasure", "other:olaptype" and "other:leveluniquename").
  */
@@ -12,6 +12,7 @@ public class ColumnMetadata {
     private final String schemaName;
     private final String tableName;
     private final String name;
+    private final String label;
     private final int sqlType;
     private final int scale;
     private final boolean primaryKey;
@@ -26,6 +27,7 @@ public class ColumnMetadata {
         this.schemaName = schemaName;
         this.tableName = tableName;
         this.name = name;
+        this.label = label == null ? name : label;
         this.sqlType = sqlType;
         this.scale = scale;
         this.primaryKey = primaryKey;
@@ -46,6 +48,13 @@ public class ColumnMetadata {
 
     public String getName() {
         return this.name;
+    }
+
+    /**
+     * The column's label in a result (its alias); its name when it has none.
+     */
+    public String getLabel() {
+        return this.label;
     }
 
     public int getSqlType() {

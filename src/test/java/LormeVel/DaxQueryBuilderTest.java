@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.sql.Types;
+import java.time.LocalDate;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -119,5 +120,27 @@ class DaxQueryBuilderTest {
         SelectStatement measures = select(table("Measures"), new FunctionCall("SUM", null, new PlainColumn("Total Sales")));
         assertEquals("Cannot apply SUM to '[Total Sales]' because it is already an aggregated measure.",
                 assertThrows(QueryException.class, () -> DaxQueryBuilder.validate(measures)).getMessage());
+    }
+
+    @Test
+    void prepareGivesTheCatalogSpellsOutDistinctFromAndTurnsDateLiteralsIntoRanges() throws Exception {
+        SelectStatement select = select(table("Sales"), new PlainColumn("Region"));
+        select.setWhere(new LogicalExpr(new ComparisonExpr(new PlainColumn("Year"), ComparisonOperator.EQUAL,
+                new FunctionCall("L_TODAY", null)), LogicalOperator.And, compare("Region", ComparisonOperator.IS_DISTINCT_FROM, "East")));
+        QueryStatement statement = new QueryPlanner().prepare(connection, new QueryStatement(select));
+        LocalDate today = LocalDate.now();
+        assertEquals("Model", select.getTable().getCatalog());
+        assertEquals("((Year >= " + today + " 00:00:00 AND Year < " + today.plusDays(1) + " 00:00:00) AND "
+                + "((Region <> 'East' OR (Region IS NULL AND 'East' IS NOT NULL)) OR (Region IS NOT NULL AND 'East' IS NULL)))",
+                select.getWhere().getText());
+        ResultCursor rows = statement.execute(null);
+        assertTrue(rows.next());
+        assertEquals("East", rows.getObject(0, Types.VARCHAR));
+
+        SelectStatement refused = select(table("Sales"), new PlainColumn("Region"));
+        refused.setWhere(new ComparisonExpr(new PlainColumn("Year"), ComparisonOperator.EQUAL,
+                new FunctionCall("L_NEXT_N_MONTHS", null, new Literal(0, Types.INTEGER))));
+        assertTrue(assertThrows(QueryException.class, () -> new QueryPlanner().prepare(connection, new QueryStatement(refused)))
+                .getMessage().startsWith("Invalid parameter in literal"));
     }
 }

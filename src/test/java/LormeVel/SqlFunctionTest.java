@@ -56,11 +56,7 @@ class SqlFunctionTest {
     void dateLiteralsResolveToTheirRanges() throws Exception {
         DataConnection connection = new DataConnection("AllowDateLiterals=All");
         LocalDate today = LocalDate.now();
-        DateLiteral literal = DateLiteralFunctions.findFunction(new FunctionCall("l_today", null), connection);
-        assertEquals(today + " 00:00:00", literal.getStartDate().getValue().asString(null));
-        assertEquals(today.plusDays(1) + " 00:00:00", literal.getEndDate().getValue().asString(null));
-
-        literal = DateLiteralFunctions.findFunction(new FunctionCall("L_NEXT_N_MONTHS", null, new Literal(3, Types.INTEGER)), connection);
+        DateLiteral literal = DateLiteralFunctions.findFunction(new FunctionCall("L_NEXT_N_MONTHS", null, new Literal(3, Types.INTEGER)), connection);
         assertInstanceOf(NextMonthsDateRange.class, literal);
         assertEquals(today.withDayOfMonth(1).plusMonths(1) + " 00:00:00", literal.getStartDate().getValue().asString(null));
         assertEquals(today.withDayOfMonth(1).plusMonths(4) + " 00:00:00", literal.getEndDate().getValue().asString(null));
@@ -75,5 +71,15 @@ class SqlFunctionTest {
         Exception e = assertThrows(QueryException.class, () -> DateLiteralFunctions.findFunction(
                 new FunctionCall("L_NEXT_N_MONTHS", null, new Literal("x", Types.VARCHAR)), connection));
         assertTrue(e.getMessage().startsWith("Invalid parameter in literal"));
+    }
+
+    @Test
+    void anEmptyAllowDateLiteralsAllowsNone() throws Exception {
+        DateLiteralFunctions.functions = null;
+        try {
+            assertNull(DateLiteralFunctions.findFunction(new FunctionCall("L_TODAY", null), new DataConnection("AllowDateLiterals=")));
+        } finally {
+            DateLiteralFunctions.functions = null;
+        }
     }
 }

@@ -67,12 +67,11 @@ class StatementRewriteTest {
     @Test
     void distinctFromVisitorRewritesAndCollectsErrors() {
         SelectStatement select = DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Sales"), new PlainColumn("Region"));
-        select.setWhere(DaxQueryBuilderTest.compare("Region", ComparisonOperator.IS_DISTINCT_FROM, "East"));
+        select.setWhere(DaxQueryBuilderTest.compare("Region", ComparisonOperator.IS_NOT_DISTINCT_FROM, "East"));
         select.setHaving(new ComparisonExpr(new PlainColumn("Year"), ComparisonOperator.IS_NOT_DISTINCT_FROM, new Literal(null, Types.NULL)));
         DistinctFromVisitor visitor = new DistinctFromVisitor(connection, results);
         visitor.check(select);
-        assertEquals("((Region <> 'East' OR (Region IS NULL AND 'East' IS NOT NULL)) OR (Region IS NOT NULL AND 'East' IS NULL))",
-                select.getWhere().getText());
+        assertEquals("(Region = 'East' OR (Region IS NULL AND 'East' IS NULL))", select.getWhere().getText());
         assertEquals("Year IS NULL", select.getHaving().getText());
         assertTrue(results.isEmpty());
 

@@ -6,7 +6,6 @@ import java.nio.file.Path;
 import java.sql.Types;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,9 +30,18 @@ class TempTableTest {
                 false, false, false, true, true, false, false, null, null, null);
     }
 
+    private static ResultCursor run(Statement statement, ParameterList parameters) throws QueryException {
+        return new QueryPlanner().prepare(connection, new QueryStatement(statement)).execute(parameters);
+    }
+
+    private static Object firstValue(ResultCursor cursor) {
+        assertTrue(cursor.next());
+        return cursor.getObject(0, Types.VARCHAR);
+    }
+
     @Test
     void insertValuesConvertsConstantsAndBindsParameters() throws Exception {
-        TempTable table = new TempTable(connection, "Values#TEMP", new ColumnMetadata[]{column("Region", Types.VARCHAR),
+        new TempTable(connection, "Values#TEMP", new ColumnMetadata[]{column("Region", Types.VARCHAR),
                 column("Amount", Types.DOUBLE), column("Day", Types.DATE), column("Note", Types.VARCHAR)});
         ExpressionList<ColumnRef> columns = new ExpressionList<>();
         for (String name : new String[]{"Region", "Amount", "Day", "Note"}) {
@@ -43,28 +51,29 @@ class TempTableTest {
         rows.add(new Expression[]{new Literal("East", Types.VARCHAR), new Literal("12.50", Types.VARCHAR),
                 new Literal("2024-03-05T10:15", Types.VARCHAR), Literal.parameter("?")});
         InsertStatement insert = new InsertStatement(TableRef.builder(null, null, "Values#TEMP").build(), columns, rows);
-
-        ResultWriter writer = new ResultWriter(connection, table);
-        writer.initConverters(insert.getColumns(), table.getColumns());
         ParameterList parameters = new ParameterList();
         parameters.add(new Parameter("hi"));
-        assertEquals(1, writer.bindParameters(insert.getColumns(), insert.getRows(), parameters));
-        assertEquals(new Vector<>(List.of("East", "12.5", "2024-03-05", "hi")), table.getRows().get(0));
+        assertEquals("1", firstValue(run(insert, parameters)));
 
-        QueryException e = assertThrows(QueryException.class,
-                () -> writer.bindParameters(insert.getColumns(), insert.getRows(), new ParameterList()));
+        ResultCursor written = run(DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Values#TEMP"), new WildcardColumn()), null);
+        assertTrue(written.next());
+        assertEquals(List.of("East", "12.5", "2024-03-05", "hi"), List.of(written.getObject(0, Types.VARCHAR),
+                written.getObject(1, Types.VARCHAR), written.getObject(2, Types.VARCHAR), written.getObject(3, Types.VARCHAR)));
+
+        QueryException e = assertThrows(QueryException.class, () -> run(insert, new ParameterList()));
         assertEquals("Unable to bind the parameter: ?.", e.getMessage());
     }
 
     @Test
-    void insertSelectCopiesServerRowsAndChecksColumnCount() throws Exception {
-        SelectStatement select = DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Sales"), new WildcardColumn());
-        TempTable table = new TempTable(connection, "Copy#TEMP", connection.getColumns("Model", null, "Sales"));
-        assertEquals(3, new ResultWriter(connection, table).copyQueryRows(select, new ParameterList()));
-        assertEquals(new Vector<>(List.of("1", "East", "2024", "100.5", "")), table.getRows().get(0));
+    void insertSelectMakesATempTableOfServerRowsAndChecksColumnCount() throws Exception {
+        SelectStatement source = DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Sales"),
+                new PlainColumn(null, "Region", "Area"), new PlainColumn("Amount"));
+        assertEquals("3", firstValue(run(new InsertStatement(TableRef.builder(null, null, "Copy#TEMP").build(), source), null)));
+        assertEquals("East", firstValue(run(DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Copy#TEMP"), new PlainColumn("Area")), null)));
 
-        TempTable narrow = new TempTable(connection, "Narrow#TEMP", new ColumnMetadata[]{column("Region", Types.VARCHAR)});
-        QueryException e = assertThrows(QueryException.class, () -> new ResultWriter(connection, narrow).copyQueryRows(select, null));
+        new TempTable(connection, "Narrow#TEMP", new ColumnMetadata[]{column("Region", Types.VARCHAR)});
+        QueryException e = assertThrows(QueryException.class,
+                () -> run(new InsertStatement(TableRef.builder(null, null, "Narrow#TEMP").build(), source), null));
         assertEquals("The query column count doesn't match the column count in the #TEMP table", e.getMessage());
     }
 
@@ -85,10 +94,11 @@ class TempTableTest {
     void selectResultColumnsComeFromTheQuery() throws Exception {
         SelectStatement select = DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Sales"),
                 new PlainColumn(null, "Region", "Where"), new PlainColumn("Amount"));
-        ResultCursor cursor = new QueryPlanner().prepare(connection, new QueryStatement(select)).execute(new ParameterList());
+        ResultCursor cursor = run(select, new ParameterList());
         ColumnMetadata[] columns = cursor.getColumns();
         assertEquals(2, columns.length);
         assertEquals("Region", columns[0].getName());
+        assertEquals("Where", columns[0].getLabel());
         assertEquals("Sales", columns[1].getTableName());
         assertTrue(cursor.next());
         assertEquals("East", cursor.getObject(0, Types.VARCHAR));
