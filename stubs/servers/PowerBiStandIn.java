@@ -4,6 +4,9 @@
  * file (stubs/powerbi-model.txt). It answers GET /powerbi/databases/v201606/workspaces with the
  * workspaces (Premium ones with their capacity) and POST /webapi/clusterResolve with the cluster
  * of the capacity named by the posted serverName. Both want a Bearer Authorization header.
+ * It answers XMLA at POST /webapi/xmla, on the cluster host it resolves, as XmlaServerStandIn does
+ * with the model of a file (stubs/xmla-model.txt); such a request also wants the x-ms-xmlaserver
+ * header (the core server name that clusterResolve gives).
  * Its key and certificate come from a keystore that `mvn test` makes with keytool
  * (target/powerbi-stand-in.p12, password changeit, naming the hosts of stubs/powerbi-hosts).
  *
@@ -11,7 +14,8 @@
  * -Djdk.net.hosts.file=stubs/powerbi-hosts -Djavax.net.ssl.trustStore=target/powerbi-stand-in.p12
  * -Djavax.net.ssl.trustStorePassword=changeit (the tests set these in Surefire's argLine).
  *
- * Start (as root, for port 443): java stubs/servers/PowerBiStandIn.java [PORT] [KEYSTORE] [DATA]
+ * Start (as root, for port 443), after mvn -B -ntp test-compile:
+ * java -cp target/test-classes LormeVel.PowerBiStandIn [PORT] [KEYSTORE] [DATA] [XMLA MODEL]
  */
 package LormeVel;
 
@@ -40,9 +44,11 @@ public class PowerBiStandIn {
 
     private final List<String[]> workspaces = new ArrayList<>();
     private final List<String[]> capacities = new ArrayList<>();
+    private final XmlaServerStandIn xmla;
     private final HttpsServer server;
 
-    private PowerBiStandIn(int port, Path keystore, Path data) throws Exception {
+    private PowerBiStandIn(int port, Path keystore, Path data, Path xmlaModel) throws Exception {
+        xmla = new XmlaServerStandIn(xmlaModel);
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             if (line.startsWith("workspace ")) {
                 workspaces.add(line.substring(10).split("\\|", -1));
@@ -63,8 +69,8 @@ public class PowerBiStandIn {
         server.createContext("/", this::handle);
     }
 
-    public static PowerBiStandIn start(int port, Path keystore, Path data) throws Exception {
-        PowerBiStandIn standIn = new PowerBiStandIn(port, keystore, data);
+    public static PowerBiStandIn start(int port, Path keystore, Path data, Path xmlaModel) throws Exception {
+        PowerBiStandIn standIn = new PowerBiStandIn(port, keystore, data, xmlaModel);
         standIn.server.start();
         return standIn;
     }
@@ -76,17 +82,28 @@ public class PowerBiStandIn {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         start(port, Path.of(args.length > 1 ? args[1] : "target/powerbi-stand-in.p12"),
-                Path.of(args.length > 2 ? args[2] : "stubs/powerbi-model.txt"));
+                Path.of(args.length > 2 ? args[2] : "stubs/powerbi-model.txt"),
+                Path.of(args.length > 3 ? args[3] : "stubs/xmla-model.txt"));
         System.out.println("Power BI stand-in on https://127.0.0.1:" + port);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() <= 7) {
             respond(exchange, 401, "{\"error\":{\"code\":\"TokenNotProvided\"}}");
-        } else if (exchange.getRequestMethod().equals("GET") && path.equals("/powerbi/databases/v201606/workspaces")) {
+            return;
+        }
+        if (path.equals("/webapi/xmla") && isClusterHost(exchange.getRequestHeaders().getFirst("Host"))) {
+            if (exchange.getRequestHeaders().getFirst("x-ms-xmlaserver") == null) {
+                respond(exchange, 400, "{\"error\":{\"code\":\"XmlaServerNotProvided\"}}");
+            } else {
+                xmla.handle(exchange);
+            }
+            return;
+        }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (exchange.getRequestMethod().equals("GET") && path.equals("/powerbi/databases/v201606/workspaces")) {
             StringBuilder json = new StringBuilder("[");
             for (String[] w : workspaces) {
                 json.append(json.length() > 1 ? "," : "").append("{\"id\":\"").append(w[1]).append("\",\"name\":\"").append(w[0]).append('"');
@@ -110,6 +127,15 @@ public class PowerBiStandIn {
         } else {
             respond(exchange, 404, "{\"error\":{\"code\":\"NotFound\"}}");
         }
+    }
+
+    private boolean isClusterHost(String host) {
+        for (String[] c : capacities) {
+            if (c[1].equalsIgnoreCase(host)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void respond(HttpExchange exchange, int status, String json) throws IOException {

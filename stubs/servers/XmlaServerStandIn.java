@@ -4,7 +4,7 @@
  * (stubs/xmla-model.txt): it answers Discover DBSCHEMA_COLUMNS with a table's columns (all
  * columns without a TABLE_NAME restriction) and Execute with all rows of the first model table
  * that the statement names as 'Table'. It does not evaluate DAX. A statement that names no
- * table, or another request, gets a SOAP fault.
+ * table, or another request, gets a SOAP fault. PowerBiStandIn answers XMLA with its handle.
  *
  * Start: java stubs/servers/XmlaServerStandIn.java [PORT] [MODEL]  (defaults 8090 and
  * stubs/xmla-model.txt); the endpoint is then http://127.0.0.1:PORT/xmla.
@@ -40,9 +40,10 @@ public class XmlaServerStandIn {
     }
 
     private final List<Table> tables = new ArrayList<>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    private XmlaServerStandIn(int port, Path model) throws IOException {
+    /** The model in a file, to answer requests with handle. */
+    XmlaServerStandIn(Path model) throws IOException {
         Table table = null;
         for (String line : Files.readAllLines(model, StandardCharsets.UTF_8)) {
             if (line.startsWith("table ")) {
@@ -54,13 +55,13 @@ public class XmlaServerStandIn {
                 table.rows.add(line.substring(4).split("\\|", -1));
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
     }
 
     /** Starts a stand-in on a port (0 for a free one) with the model in a file. */
     public static XmlaServerStandIn start(int port, Path model) throws IOException {
-        XmlaServerStandIn standIn = new XmlaServerStandIn(port, model);
+        XmlaServerStandIn standIn = new XmlaServerStandIn(model);
+        standIn.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        standIn.server.createContext("/", standIn::handle);
         standIn.server.start();
         return standIn;
     }
@@ -79,7 +80,7 @@ public class XmlaServerStandIn {
         System.out.println("XMLA stand-in at " + start(port, model).url());
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String requestType = null;
         String statement = null;

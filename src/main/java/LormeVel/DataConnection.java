@@ -80,7 +80,9 @@ public class DataConnection implements MetadataHelper, TableOwner {
 
     /**
      * Sends an XMLA request to the endpoint in the URL property and gives the rows of the answer,
-     * each as its field names (in order) and values.
+     * each as its field names (in order) and values. Without a URL, a connection with Power BI
+     * settings (OAuthAccessToken, Workspace or Catalog) sends it to the XMLA endpoint of its
+     * workspace, which ConnectionSetup resolves, with the headers of XmlaEndpoints.addHeaders.
      */
     List<Map<String, String>> request(int type, String command, String catalog, String restriction) throws QueryException {
         final List<String> rows = new ArrayList<String>();
@@ -91,7 +93,23 @@ public class DataConnection implements MetadataHelper, TableOwner {
             }
         };
         try {
-            client.getProperty("URL=" + getProperty("URL"));
+            String url = getProperty("URL");
+            if (Settings.isNullOrEmpty(url) && !(Settings.isNullOrEmpty(getProperty("OAuthAccessToken"))
+                    && Settings.isNullOrEmpty(getProperty("Workspace")) && Settings.isNullOrEmpty(getDefaultCatalog()))) {
+                RequestContext context = new RequestContext();
+                context.setAttribute("connection", this);
+                ConnectionSetup.applyConnectionProperties(context, context.getSettings(), this, true);
+                XmlaHttpRequest http = new XmlaHttpRequest(context.getSetting("url"));
+                XmlaEndpoints.addHeaders(context, http);
+                StringBuilder headers = new StringBuilder();
+                for (Map.Entry<String, String> header : http.getHeaders().entrySet()) {
+                    headers.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+                }
+                client.getProperty("OtherHeaders=" + headers);
+                client.getProperty("Authorization=" + Settings.valueOrDefault(http.getAuthorization(), ""));
+                url = http.getRequestUrl();
+            }
+            client.getProperty("URL=" + url);
             client.executeStatement(type, command, catalog, restriction);
         } catch (UncheckedXmlaException e) {
             throw ExceptionFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, 0, e.getMessage()));

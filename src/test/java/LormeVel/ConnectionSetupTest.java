@@ -3,6 +3,7 @@ package LormeVel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.sql.Types;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -12,7 +13,8 @@ class ConnectionSetupTest {
 
     @BeforeAll
     static void startService() throws Exception {
-        service = PowerBiStandIn.start(443, Path.of("target/powerbi-stand-in.p12"), Path.of("stubs/powerbi-model.txt"));
+        service = PowerBiStandIn.start(443, Path.of("target/powerbi-stand-in.p12"), Path.of("stubs/powerbi-model.txt"),
+                Path.of("stubs/xmla-model.txt"));
     }
 
     @AfterAll
@@ -51,6 +53,19 @@ class ConnectionSetupTest {
         DataConnection anonymous = new DataConnection("Catalog=Other_Model");
         assertEquals(196611, assertThrows(QueryException.class,
                 () -> ConnectionSetup.checkCatalogAccess(request(anonymous), new ParamSet(), "Other_Model")).info.code);
+    }
+
+    @Test
+    void selectOnAPowerBiConnectionRunsAtTheWorkspaceXmlaEndpoint() throws Exception {
+        SelectStatement select = DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Regions"), new PlainColumn("Manager"));
+        DataConnection connection = new DataConnection("OAuthAccessToken=token;Workspace=Sales;Catalog=Sales_Model");
+        ResultCursor rows = new QueryPlanner().prepare(connection, new QueryStatement(select)).execute(null);
+        assertTrue(rows.next());
+        assertEquals("Ann", rows.getObject(0, Types.VARCHAR));
+
+        DataConnection tokenless = new DataConnection("Workspace=Sales;Catalog=Sales_Model");
+        assertEquals(196611, assertThrows(QueryException.class,
+                () -> new QueryPlanner().prepare(tokenless, new QueryStatement(select)).execute(null)).info.code);
     }
 
     @Test
