@@ -2,6 +2,7 @@ package LormeVel;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 class CompressingOutputStream extends EncodingStreamBase implements ChunkListener {
     public CompressingOutputStream(OutputStream outputStream, int blockSize, ChunkListener streamListener)
@@ -31,7 +32,8 @@ class CompressingOutputStream extends EncodingStreamBase implements ChunkListene
     public void writeChunk(byte[] chunk, int start, int length) {
         try {
             encoder.compressChunk(chunk, length);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

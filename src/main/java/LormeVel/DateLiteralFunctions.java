@@ -15,7 +15,7 @@ class DateLiteralFunctions {
 	/**
 	 * List of functions date literal
 	 */
-	protected static ArrayList<DateLiteral> functions = null;
+	protected static volatile ArrayList<DateLiteral> functions = null;
 	
 	/**
 	 * Initialize literals from the query context
@@ -30,7 +30,8 @@ class DateLiteralFunctions {
     		synchronized (lock) {
     			if (functions == null) {
     				if (Settings.equalsIgnoreCase("All", dates)) {    					
-    					functions = new ArrayList<DateLiteral>();
+    					// Filled here and published only once complete.
+    					ArrayList<DateLiteral> functions = new ArrayList<DateLiteral>();
     					functions.add(new TodayLiteral(ctx));
     					functions.add(new YesterdayLiteral(ctx));
     					functions.add(new TomorrowLiteral(ctx));
@@ -58,6 +59,7 @@ class DateLiteralFunctions {
     					functions.add(new NextQuartersLiteral(ctx));
     					functions.add(new LastYearsLiteral(ctx));
     					functions.add(new NextYearsLiteral(ctx));
+    					DateLiteralFunctions.functions = functions;
     				}    				
     			}
     		}

@@ -867,6 +867,10 @@ public class DaxQueryBuilder {
             List<ColumnRef> columns, List<FunctionCall> functionColumns,
             Hashtable<String, ColumnMetadata> metadata, boolean includeQualifiedName,
             boolean qualifyNames) throws QueryException {
+        if (select.getWhere() != null) {
+            // This form has no place for the WHERE clause.
+            unsupported.add(select.getWhere());
+        }
         sb.append("EVALUATE\r\n");
         sb.append("ADDCOLUMNS(\r\n");
         List<ColumnRef> groupColumns = new ArrayList<ColumnRef>();
@@ -874,6 +878,9 @@ public class DaxQueryBuilder {
             if (item instanceof PlainColumn) {
                 groupColumns.add((ColumnRef)item);
             }
+        }
+        if (select.getGroupBy().size() == 0) {
+            groupColumns.addAll(columns);
         }
         if (groupColumns.size() == 1) {
             ColumnRef col = groupColumns.get(0);
@@ -918,7 +925,15 @@ public class DaxQueryBuilder {
         for (int i = 1; i < tables.size(); i++) {
             source = "NATURALINNERJOIN(" + source + ", " + tables.get(i) + ")";
         }
+        String filter = buildFilter(select.getWhere(), tableName, metadata);
+        if (filter != null) {
+            source = "FILTER(" + source + ", " + filter + ")";
+        }
+        int topCount = select.getLimit() > 0 ? select.getLimit() + Math.max(select.getOffset(), 0) : 0;
         sb.append("EVALUATE\r\n");
+        if (topCount > 0) {
+            sb.append("TOPN(").append(topCount).append(",\r\n");
+        }
         if (distinct) {
             sb.append("DISTINCT(\r\n");
         }
@@ -932,6 +947,17 @@ public class DaxQueryBuilder {
         }
         sb.append("\r\n)");
         if (distinct) {
+            sb.append("\r\n)");
+        }
+        if (topCount > 0) {
+            // TOPN takes the sort order as its own arguments.
+            for (int i = 0; i < select.getOrderBy().size(); i++) {
+                OrderItem oi = (OrderItem)select.getOrderBy().get(i);
+                Expression oe = oi.getExpression();
+                sb.append(",\r\n  ").append(oe instanceof ColumnRef
+                    ? "[" + Settings.firstNonEmpty(((ColumnRef)oe).getAlias(), ((ColumnRef)oe).getName()) + "]" : oe.toString());
+                sb.append(", ").append(oi.getDirection() == SortDirection.Desc ? "DESC" : "ASC");
+            }
             sb.append("\r\n)");
         }
         appendOrderBy(sb, select, tableName, metadata, true, null, null);
@@ -959,6 +985,10 @@ public class DaxQueryBuilder {
                 includeQualifiedName, false, distinct);
             return;
         }
+        Hashtable<String, String> filters = new Hashtable<String, String>();
+        if (select.getWhere() != null) {
+            collectFilters(select.getWhere(), select, tableName, metadata, filters, new ArrayList<String>());
+        }
         sb.append("EVALUATE\r\n");
         if (distinct) {
             sb.append("DISTINCT(\r\n");
@@ -970,7 +1000,8 @@ public class DaxQueryBuilder {
             if (i > 0) {
                 sb.append(",\r\n");
             }
-            sb.append("    SELECTCOLUMNS('").append(escapeSingleQuote(table)).append("'");
+            sb.append("    SELECTCOLUMNS(").append(filters.containsKey(table) ? "FILTER('" + escapeSingleQuote(table) + "', "
+                + filters.get(table) + ")" : "'" + escapeSingleQuote(table) + "'");
             for (int j = 0; j < tableColumns.size(); j++) {
                 ColumnRef col = tableColumns.get(j);
                 String alias = Settings.firstNonEmpty(col.getAlias(), col.getName());
@@ -1187,16 +1218,16 @@ public class DaxQueryBuilder {
         return null;
     }
 
-    ///  Find a FunctionCall column whose function name matches the given
-    ///  function. Returns the alias, or null if not found.
+    ///  Find a FunctionCall column that is the same call (function and
+    ///  arguments) as the given function. Returns the alias, or null if not found.
 
     private String findMatchingMeasure(FunctionCall func,
         List<FunctionCall> functionColumns) {
-        String name = func.getName();
+        String name = func.getText();
         for (int i = 0;
                  i < functionColumns.size(); i++) {
             FunctionCall fc = functionColumns.get(i);
-            if (Settings.equalsIgnoreCase(name, fc.getName())) {
+            if (Settings.equalsIgnoreCase(name, fc.getText())) {
                 return Settings.firstNonEmpty(fc.getAlias(), fc.getName());
             }
         }
@@ -1786,8 +1817,8 @@ public class DaxQueryBuilder {
                 String right = aggregateExpression(
                     (Expression)args.get(1),
                     primaryKeyColumns, metadata);
-                return left + " " + fName
-                    + " " + right;
+                return "(" + left + " " + fName
+                    + " " + right + ")";
             }
 
             // EXPR(op, left, right) → left op right.
@@ -1809,7 +1840,7 @@ public class DaxQueryBuilder {
                 String r = aggregateExpression(
                     (Expression)args.get(2),
                     primaryKeyColumns, metadata);
-                return l + " " + op + " " + r;
+                return "(" + l + " " + op + " " + r + ")";
             }
 
             // Generic function: recurse into arguments.
@@ -1845,9 +1876,11 @@ public class DaxQueryBuilder {
             if (Settings.isNullOrEmpty(val))
                 return "BLANK()";
             if (lit.getSqlType() == Types.VARCHAR) {
-                // A string compared to a numeric, boolean or
-                // timestamp column is emitted unquoted.
-                if (isUnquotedType(columnType))
+                // A string holding a number or TRUE/FALSE, compared
+                // to a numeric, boolean or timestamp column, is
+                // emitted unquoted; any other is quoted.
+                if (isUnquotedType(columnType)
+                        && val.matches("[-+]?[0-9]*\\.?[0-9]+([eE][-+]?[0-9]+)?|(?i:true|false)"))
                     return val;
                 return "\""
                     + escapeDoubleQuote(val) + "\"";

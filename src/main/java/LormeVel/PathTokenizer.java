@@ -89,6 +89,9 @@ class PathTokenizer {
 					lastDot = i + 1;
 					break;
 				case '.':
+					if ( expr.charAt( lastDot ) == '[' ) {
+						break;			//a dot inside a bracketed key
+					}
 					if ( cPrev=='.' ) {
 						tokens.add( ".." );
 					}

@@ -49,6 +49,7 @@ class StateHolder extends StateBase {
         this.sixthList.clear();
         this.seventhList.clear();
         this.eighthList.clear();
+        this.ninthList.clear();
         this.hashState.reset();
         this.initialized = false;
     }

@@ -39,7 +39,7 @@ public class XmlaClient implements XmlaEvents {
 			client.setRetryCount(0);
 			client.setTimeout(60);
 		} 
-		catch (XmlaException e) { } 
+		catch (XmlaException e) { throw new UncheckedXmlaException(e); } 
 		client.initializing = false;
 	}
 

@@ -142,9 +142,9 @@ public class XmlaWorkspaces implements CacheEntry, EndpointResolver {
     	}
     	rowVars.set("_workspaceObjectID", datasetId);
         rowVars.set("_workspaceName", workspace);
-        rowVars.set("url", XmlaEndpoints.buildUrl(w.getRawFqdn()));
-        rowVars.set("azureserver", w.getAzureServer());
-    	rowVars.set("rawFQDN", w.getRawFqdn());
+        rowVars.set("url", w == null ? null : XmlaEndpoints.buildUrl(w.getRawFqdn()));
+        rowVars.set("azureserver", w == null ? null : w.getAzureServer());
+    	rowVars.set("rawFQDN", w == null ? null : w.getRawFqdn());
     }
 
     /**

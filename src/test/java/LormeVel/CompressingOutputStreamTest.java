@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import org.junit.jupiter.api.Test;
 
 class CompressingOutputStreamTest {
@@ -44,5 +48,19 @@ class CompressingOutputStreamTest {
         reader.setArchiveStream(new ByteArrayInputStream(compressed));
         reader.execute();
         assertEquals(text + "!", back.toString(StandardCharsets.UTF_8));
+
+        OutputStream full = new OutputStream() {
+            private int room = 4;
+
+            public void write(int b) throws IOException {
+                if (room-- <= 0) {
+                    throw new IOException("Disk full");
+                }
+            }
+        };
+        CompressingOutputStream failing = new CompressingOutputStream(full, 1, null);
+        byte[] noise = new byte[200000];
+        new Random(7).nextBytes(noise);
+        assertEquals("Disk full", assertThrows(UncheckedIOException.class, () -> failing.write(noise)).getCause().getMessage());
     }
 }

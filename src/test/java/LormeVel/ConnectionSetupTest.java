@@ -45,6 +45,10 @@ class ConnectionSetupTest {
         assertEquals("https://wabi-west-europe-c-primary-redirect.analysis.windows.net/webapi/xmla", properties.get("url"));
         assertEquals("pbidedicated://cap-sales.core", properties.get("azureserver"));
         assertEquals("pbidedicated://cap-sales.core", sales.getAzureServer());
+        ParamSet unknown = new ParamSet();
+        XmlaWorkspaces.from(connection).addParameters("Finance", unknown);
+        assertEquals("Finance", unknown.get("_workspaceName"));
+        assertNull(unknown.get("url"));
         assertEquals("Sales_Model", properties.get("catalog"));
         assertEquals("GLOBAL", properties.get("AzureEnvironment"));
 

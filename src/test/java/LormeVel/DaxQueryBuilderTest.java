@@ -61,6 +61,11 @@ class DaxQueryBuilderTest {
         assertEquals("EVALUATE\r\nTOPN(10,\r\n  SELECTCOLUMNS(\r\n    FILTER(\r\n    'Sales',\r\n    'Sales'[Year] = 2024\r\n  ),"
                 + "\r\n    \"Region\", 'Sales'[Region],\r\n    \"Amount\", 'Sales'[Amount]\r\n  ),\r\n  [Amount], DESC\r\n)"
                 + "\r\nORDER BY\r\n  [Amount] DESC\r\n", build(select).getQuery());
+
+        select.setWhere(compare("Year", ComparisonOperator.EQUAL, "twenty"));
+        assertTrue(build(select).getQuery().contains("'Sales'[Year] = \"twenty\""));
+        select.setWhere(compare("Year", ComparisonOperator.EQUAL, "2024"));
+        assertTrue(build(select).getQuery().contains("'Sales'[Year] = 2024"));
     }
 
     @Test
@@ -75,6 +80,16 @@ class DaxQueryBuilderTest {
         assertEquals("Region", builder.getNameMap().get("'Sales'[Region]"));
         assertEquals("Region", builder.getNameMap().get("sales[region]"));
         assertEquals("Total", builder.getNameMap().get("[Total]"));
+
+        select.getColumns().add(new FunctionCall("SUM", "Years", new PlainColumn("Year")));
+        select.getColumns().add(new FunctionCall("SUM", "Weighted", new FunctionCall("*", null,
+                new FunctionCall("-", null, new PlainColumn("Amount"), new PlainColumn("SaleId")), new PlainColumn("Year"))));
+        select.setHaving(new ComparisonExpr(new FunctionCall("SUM", null, new PlainColumn("Year")), ComparisonOperator.BIGGER,
+                new Literal(4000, Types.INTEGER)));
+        select.getOrderBy().add(new OrderItem(new FunctionCall("SUM", null, new PlainColumn("Year")), SortDirection.Desc));
+        String query = build(select).getQuery();
+        assertTrue(query.contains("\"Weighted\", SUMX('Sales', (('Sales'[Amount] - 'Sales'[SaleId]) * 'Sales'[Year]))"), query);
+        assertTrue(query.contains("[Years] > 4000\r\n)\r\nORDER BY\r\n  [Years] DESC"), query);
     }
 
     @Test
@@ -91,6 +106,28 @@ class DaxQueryBuilderTest {
         assertTrue(build(select(joined(JoinType.INNER), columns)).getQuery().contains("NATURALINNERJOIN('Sales', 'Regions')"));
         assertTrue(build(select(joined(JoinType.CROSS), columns)).getQuery().contains("GENERATE(\r\n    SELECTCOLUMNS('Sales', \"Amount\", 'Sales'[Amount]),"
                 + "\r\n    SELECTCOLUMNS('Regions', \"Manager\", 'Regions'[Manager])\r\n)"));
+    }
+
+    @Test
+    void joinsKeepTheirFiltersLimitAndColumns() throws Exception {
+        ColumnRef[] columns = {new PlainColumn("s", "Amount", null), new PlainColumn("r", "Manager", null)};
+        SelectStatement inner = select(joined(JoinType.INNER), columns);
+        inner.setWhere(new ComparisonExpr(new PlainColumn("s", "Year", null), ComparisonOperator.EQUAL, new Literal(2024, Types.INTEGER)));
+        inner.getOrderBy().add(new OrderItem(new PlainColumn("s", "Amount", null), SortDirection.Desc));
+        inner.setLimit(5, 0);
+        String query = build(inner).getQuery();
+        assertTrue(query.startsWith("EVALUATE\r\nTOPN(5,\r\nSELECTCOLUMNS(\r\n    FILTER(NATURALINNERJOIN('Sales', 'Regions'), 'Sales'[Year] = 2024),"), query);
+        assertTrue(query.contains("\r\n),\r\n  [Amount], DESC\r\n)\r\nORDER BY"), query);
+
+        SelectStatement cross = select(joined(JoinType.CROSS), columns);
+        cross.setWhere(new ComparisonExpr(new PlainColumn("r", "Manager", null), ComparisonOperator.EQUAL, new Literal("Ann", Types.VARCHAR)));
+        assertTrue(build(cross).getQuery().contains("SELECTCOLUMNS(FILTER('Regions', 'Regions'[Manager] = \"Ann\"), \"Manager\""));
+
+        SelectStatement left = select(joined(JoinType.LEFT), columns);
+        left.setWhere(cross.getWhere());
+        DaxQueryBuilder builder = build(left);
+        assertTrue(builder.getQuery().contains("SUMMARIZE('Sales', 'Sales'[Amount], 'Regions'[Manager])"));
+        assertSame(left.getWhere(), builder.unsupported.get(0));
     }
 
     @Test

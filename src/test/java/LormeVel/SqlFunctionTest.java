@@ -33,6 +33,7 @@ class SqlFunctionTest {
         assertEquals(2.0, call(new JsonAvgFunction(), "[1, \"2\", null, 3]"));
         assertEquals(3.0, call(new JsonAvgFunction(), "{\"a\": {\"b\": [2, 4]}}", "$.a.b"));
         assertEquals(5.0, call(new JsonAvgFunction(), "{\"a\": [[1], [5]]}", "$['a'][1]"));
+        assertEquals(4.0, call(new JsonAvgFunction(), "{\"a.b\": [2, 6]}", "$['a.b']"));
         assertNull(call(new JsonAvgFunction(), "[]"));
         assertEquals("The value x is not a numeric.",
                 assertThrows(QueryException.class, () -> call(new JsonAvgFunction(), "[1, \"x\"]")).getMessage());

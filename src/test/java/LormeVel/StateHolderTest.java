@@ -11,6 +11,7 @@ class StateHolderTest {
         StateHolder holder = new StateHolder();
         holder.firstList.add("a");
         holder.eighthList.add("b");
+        holder.ninthList.add("c");
         holder.initialized = true;
         holder.hashState.digest.update(new byte[]{1, 2, 3});
 
@@ -18,6 +19,7 @@ class StateHolderTest {
 
         assertTrue(holder.firstList.isEmpty());
         assertTrue(holder.eighthList.isEmpty());
+        assertTrue(holder.ninthList.isEmpty());
         assertFalse(holder.initialized);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(), holder.hashState.digest.digest());
     }
