@@ -34,7 +34,7 @@ public class DaxQueryBuilder {
     }
 
     ///  Build the DAX query for the current statement. Results are
-    ///  available via getQuery(), isEmpty2(), and getNameMap().
+    ///  available via getQuery(), isEmpty(), and getNameMap().
 
     public void build(String catalog, boolean includeQualifiedName) throws QueryException {
         buildQuery(catalog, includeQualifiedName);
@@ -46,7 +46,7 @@ public class DaxQueryBuilder {
     }
 
     /// True when the query has no data columns and no functions.
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return empty;
     }
 
@@ -128,8 +128,7 @@ public class DaxQueryBuilder {
                                 && !Settings
                                     .isNullOrEmpty(col.getQualifierName())) {
                             try {
-                                TableRef ref;
-                                ref = select
+                                TableRef ref = select
                                     .findTable(col.getQualifierName());
                                 if (ref != null)
                                     relevantTable = ref
@@ -220,8 +219,7 @@ public class DaxQueryBuilder {
                                 && !Settings
                                     .isNullOrEmpty(argCol.getQualifierName())) {
                             try {
-                                TableRef ref;
-                                ref = select
+                                TableRef ref = select
                                     .findTable(argCol
                                         .getQualifierName());
                                 if (ref != null)
@@ -358,17 +356,17 @@ public class DaxQueryBuilder {
     ///  resolve to the primary table.
 
     private ColumnRef resolveColumn(ColumnRef wherePlainColumn,
-                                       List<ColumnRef> selectColumns, SelectStatement select, String primaryKeyColumns) {
+                                       List<ColumnRef> selectColumns, SelectStatement select, String tableName) {
         String wName = wherePlainColumn.getName();
         if (Settings.isNullOrEmpty(wName))
             return wherePlainColumn;
 
-        String wTable = resolveTableName(wherePlainColumn, select, primaryKeyColumns);
+        String wTable = resolveTableName(wherePlainColumn, select, tableName);
 
         for (int i = 0; i < selectColumns.size(); i++) {
             ColumnRef sc = selectColumns.get(i);
             if (Settings.equalsIgnoreCase(sc.getName(), wName)
-                    && Settings.equalsIgnoreCase(resolveTableName(sc, select, primaryKeyColumns), wTable))
+                    && Settings.equalsIgnoreCase(resolveTableName(sc, select, tableName), wTable))
                 return sc;
         }
 
@@ -382,8 +380,7 @@ public class DaxQueryBuilder {
         if (col.getQualifier() != null
             && !Settings.isNullOrEmpty(col.getQualifierName())) {
             try {
-                TableRef tr;
-                tr = select.findTable(col.getQualifierName());
+                TableRef tr = select.findTable(col.getQualifierName());
                 return (tr != null) ? tr.getName()
                                        : defaultTableName;
             }
@@ -410,7 +407,7 @@ public class DaxQueryBuilder {
                      i < fn.getArguments().size(); i++) {
                 String t = resolveTableOf(
                     (Expression)fn.getArguments().get(i),
-                    (String)null);
+                    null);
                 if (t != null)
                     return t;
             }
@@ -1077,7 +1074,7 @@ public class DaxQueryBuilder {
     ///  preserved in filterOrder.
 
     private void collectFilters(Expression expr,
-                                   SelectStatement select, String pkCols,
+                                   SelectStatement select, String tableName,
                                    Hashtable<String, ColumnMetadata> metadata,
                                    Hashtable<String, String> filterMap,
                                    ArrayList<String> filterOrder) throws QueryException {
@@ -1087,7 +1084,7 @@ public class DaxQueryBuilder {
 
         // Recursively flatten AND-connected expressions into
         // individual leaf conditions.
-        collectFilter(expr, select, pkCols, metadata, groups, order);
+        collectFilter(expr, select, tableName, metadata, groups, order);
 
         // Join each group of conditions with && to form the
         // FILTER argument.
@@ -1108,7 +1105,7 @@ public class DaxQueryBuilder {
     ///  individual filter conditions.
 
     private void collectFilter(Expression expr,
-                                  SelectStatement select, String pkCols,
+                                  SelectStatement select, String tableName,
                                   Hashtable<String, ColumnMetadata> metadata,
                                   Hashtable<String, ArrayList<String>> groups,
                                   ArrayList<String> order) throws QueryException {
@@ -1116,9 +1113,9 @@ public class DaxQueryBuilder {
         if (expr instanceof LogicalExpr) {
             LogicalExpr logical = (LogicalExpr)expr;
             if (logical.getOperator() == LogicalOperator.And) {
-                collectFilter(logical.getLeft(), select, pkCols,
+                collectFilter(logical.getLeft(), select, tableName,
                     metadata, groups, order);
-                collectFilter(logical.getRight(), select, pkCols,
+                collectFilter(logical.getRight(), select, tableName,
                     metadata, groups, order);
                 return;
             }
@@ -1126,12 +1123,12 @@ public class DaxQueryBuilder {
 
         // Leaf condition: render it to DAX text and group by the
         // table it references.
-        String filterText = buildFilter(expr, pkCols, metadata);
+        String filterText = buildFilter(expr, tableName, metadata);
         if (filterText == null)
             return;
 
         String tableKey =
-            filterTableName(expr, select, pkCols);
+            filterTableName(expr, select, tableName);
 
         if (!groups.containsKey(tableKey)) {
             groups.put(tableKey, new ArrayList<String>());
@@ -1143,25 +1140,25 @@ public class DaxQueryBuilder {
     ///  Extract the table name from an expression's column reference.
 
     private String filterTableName(Expression expr,
-        SelectStatement select, String pkCols) {
+        SelectStatement select, String tableName) {
         if (expr instanceof ComparisonExpr) {
             ComparisonExpr comp = (ComparisonExpr)expr;
             if (comp.getLeft() instanceof ColumnRef) {
                 return resolveTableName(
-                    (ColumnRef)comp.getLeft(), select, pkCols);
+                    (ColumnRef)comp.getLeft(), select, tableName);
             }
         }
         else if (expr instanceof LogicalExpr) {
             LogicalExpr lg = (LogicalExpr)expr;
             return filterTableName(
-                lg.getLeft(), select, pkCols);
+                lg.getLeft(), select, tableName);
         }
         else if (expr instanceof NotExpr) {
             NotExpr ne = (NotExpr)expr;
             return filterTableName(
-                ne.getOperand(), select, pkCols);
+                ne.getOperand(), select, tableName);
         }
-        return pkCols;
+        return tableName;
     }
 
     ///  Build a DAX filter from a HAVING expression. Aggregates
@@ -1169,7 +1166,7 @@ public class DaxQueryBuilder {
     ///  in functionColumns, otherwise an inline DAX expression.
 
     private String buildFilter(Expression expr,
-                                  List<FunctionCall> functionColumns, String primaryKeyColumns,
+                                  List<FunctionCall> functionColumns, String tableName,
                                   Hashtable<String, ColumnMetadata> metadata) throws QueryException {
         if (expr instanceof ComparisonExpr) {
             ComparisonExpr comp = (ComparisonExpr)expr;
@@ -1185,10 +1182,10 @@ public class DaxQueryBuilder {
                     left = "[" + alias + "]";
                 else
                     left = measureExpression(func,
-                        primaryKeyColumns, metadata);
+                        tableName, metadata);
             }
             else {
-                left = operand(comp.getLeft(), primaryKeyColumns, metadata);
+                left = operand(comp.getLeft(), tableName, metadata);
             }
 
             String op = operatorSymbol(comp.getOperator());
@@ -1201,9 +1198,9 @@ public class DaxQueryBuilder {
         else if (expr instanceof LogicalExpr) {
             LogicalExpr logical = (LogicalExpr)expr;
             String l = buildFilter(logical.getLeft(), functionColumns,
-                primaryKeyColumns, metadata);
+                tableName, metadata);
             String r = buildFilter(logical.getRight(), functionColumns,
-                primaryKeyColumns, metadata);
+                tableName, metadata);
 
             if (l == null && r == null) return null;
             if (l == null) return r;
@@ -1244,7 +1241,7 @@ public class DaxQueryBuilder {
     ///  [Alias] when includeQualifiedName is set, [Column] for the
     ///  Measures table, else the full column expression.
 
-    private void appendOrderBy(StringBuilder sb, SelectStatement select, String primaryKeyColumns,
+    private void appendOrderBy(StringBuilder sb, SelectStatement select, String tableName,
             Hashtable<String, ColumnMetadata> metadata, boolean includeQualifiedName, List<FunctionCall> functionColumns, List<ColumnRef> aggregateColumns) throws QueryException {
         ExpressionList orderBy = select.getOrderBy();
         if (orderBy.size() <= 0) return;
@@ -1302,14 +1299,14 @@ public class DaxQueryBuilder {
                     // Not an alias — fall back to raw
                     // column reference; columns of the
                     // Measures table use the [Col] form.
-                    String ctbl = resolveTableName(oc, select, primaryKeyColumns);
+                    String ctbl = resolveTableName(oc, select, tableName);
                     if (Settings.equalsIgnoreCase(ctbl, "Measures")) {
                         sb.append("[").append(ocName)
                             .append("]");
                     }
                     else {
                         sb.append(columnExpression(oc,
-                            primaryKeyColumns, metadata));
+                            tableName, metadata));
                     }
                 }
             }
@@ -1330,7 +1327,7 @@ public class DaxQueryBuilder {
     ///  Build a DAX FILTER expression from a SQL WHERE expression.
 
     private String buildFilter(Expression expr,
-        String primaryKeyColumns,
+        String tableName,
         Hashtable<String, ColumnMetadata> metadata) throws QueryException {
         if (expr == null)
             return null;
@@ -1339,8 +1336,8 @@ public class DaxQueryBuilder {
         // parenthesized filters.
         if (expr instanceof LogicalExpr) {
             LogicalExpr logical = (LogicalExpr)expr;
-            String l = buildFilter(logical.getLeft(), primaryKeyColumns, metadata);
-            String r = buildFilter(logical.getRight(), primaryKeyColumns, metadata);
+            String l = buildFilter(logical.getLeft(), tableName, metadata);
+            String r = buildFilter(logical.getRight(), tableName, metadata);
 
             if (l == null && r == null)
                 return null;
@@ -1358,7 +1355,7 @@ public class DaxQueryBuilder {
         // NOT is unary — wraps the child filter in NOT().
         if (expr instanceof NotExpr) {
             NotExpr notExpr = (NotExpr)expr;
-            String inner = buildFilter(notExpr.getOperand(), primaryKeyColumns, metadata);
+            String inner = buildFilter(notExpr.getOperand(), tableName, metadata);
             return (inner == null) ? null
                                     : "NOT(" + inner + ")";
         }
@@ -1382,7 +1379,7 @@ public class DaxQueryBuilder {
                 String subTable =
                     subquery.getTable().getName();
                 String leftExpr = operand(insub.getLeft(),
-                    primaryKeyColumns, metadata);
+                    tableName, metadata);
 
                 // Build the body FILTER() for the subquery.
                 String subBody = null;
@@ -1434,7 +1431,7 @@ public class DaxQueryBuilder {
 
             // Resolve the left operand: column reference or raw
             // expression.
-            String left = operand(comp.getLeft(), primaryKeyColumns, metadata);
+            String left = operand(comp.getLeft(), tableName, metadata);
 
             // Column type drives quoting decisions for DAX
             // literals.
@@ -1524,12 +1521,12 @@ public class DaxQueryBuilder {
     ///  'table'[column]; literals are rendered as DAX literals.
 
     private String operand(Expression expr,
-        String primaryKeyColumns,
+        String tableName,
         Hashtable<String, ColumnMetadata> metadata) throws QueryException {
         if (expr instanceof ColumnRef) {
             return columnExpression(
                 (ColumnRef)expr,
-                primaryKeyColumns, metadata);
+                tableName, metadata);
         }
         else if (expr instanceof Literal) {
             return toLiteral(expr);
@@ -1542,7 +1539,7 @@ public class DaxQueryBuilder {
     ///  metadata-based uniqueName if available.
 
     private String columnExpression(ColumnRef col,
-        String primaryKeyColumns,
+        String tableName,
         Hashtable<String, ColumnMetadata> metadata) throws QueryException {
         String colName = col.getName();
 
@@ -1550,7 +1547,7 @@ public class DaxQueryBuilder {
         if (col.getQualifier() != null
             && !Settings.isNullOrEmpty(col.getQualifierName())) {
             String actualTable =
-                resolveTableName(col, (SelectStatement)statement, primaryKeyColumns);
+                resolveTableName(col, (SelectStatement)statement, tableName);
 
             if (Settings.equalsIgnoreCase(actualTable,
                     "Measures")) {
@@ -1585,7 +1582,7 @@ public class DaxQueryBuilder {
 
         // Fallback: use the primary table.
         String baseTable =
-            resolveTableName(col, (SelectStatement)statement, primaryKeyColumns);
+            resolveTableName(col, (SelectStatement)statement, tableName);
 
         if (Settings.equalsIgnoreCase(baseTable, "Measures")) {
             return "[" + colName + "]";
@@ -1599,7 +1596,7 @@ public class DaxQueryBuilder {
     ///  Render an SQL aggregate function as a DAX expression.
 
     private String measureExpression(FunctionCall func,
-        String primaryKeyColumns,
+        String tableName,
         Hashtable<String, ColumnMetadata> metadata) throws QueryException {
         String fName = func.getName();
         ExpressionList args = func.getArguments();
@@ -1626,7 +1623,7 @@ public class DaxQueryBuilder {
                                     .getArguments()
                                     .get(
                                         0),
-                                primaryKeyColumns,
+                                tableName,
                                 metadata);
                         return
                              "DISTINCTCOUNT("
@@ -1638,7 +1635,7 @@ public class DaxQueryBuilder {
                     return
                         "COUNTROWS('"
                             + escapeSingleQuote(
-                                primaryKeyColumns)
+                                tableName)
                             + "')";
                 }
                 // COUNT(*) → COUNTROWS
@@ -1648,21 +1645,21 @@ public class DaxQueryBuilder {
                             cr.getName(), "*")) {
                         return "COUNTROWS('"
                             + escapeSingleQuote(
-                            primaryKeyColumns)
+                            tableName)
                             + "')";
                     }
                 }
                 // COUNT(col)
                 String colExpr =
                     operand(arg,
-                    primaryKeyColumns, metadata);
+                    tableName, metadata);
                 return
                     "COUNT("
                         + colExpr + ")";
             }
             // COUNT() with no args → all rows.
             return "COUNTROWS('"
-                + escapeSingleQuote(primaryKeyColumns) + "')";
+                + escapeSingleQuote(tableName) + "')";
         }
         // COUNT_DISTINCT / DISTINCT → DISTINCTCOUNT. A COUNT(col)
         // argument is unwrapped to its column.
@@ -1688,7 +1685,7 @@ public class DaxQueryBuilder {
                                 innerFn.getArguments()
                                     .get(
                                     0),
-                                primaryKeyColumns,
+                                tableName,
                                 metadata);
                         return
                             "DISTINCTCOUNT("
@@ -1699,7 +1696,7 @@ public class DaxQueryBuilder {
                 // DISTINCT(col) → DISTINCTCOUNT(col)
                 String argExpr =
                     operand(darg,
-                    primaryKeyColumns,
+                    tableName,
                     metadata);
                 return "DISTINCTCOUNT("
                     + argExpr + ")";
@@ -1715,19 +1712,19 @@ public class DaxQueryBuilder {
                 if (sumArg instanceof ColumnRef
                     && !(sumArg instanceof FunctionCall)) {
                     String colExpr = operand(sumArg,
-                        primaryKeyColumns, metadata);
+                        tableName, metadata);
                     return "SUM(" + colExpr + ")";
                 }
                 else {
                     // Determine the table for SUMX.
                     String sumtbl =
                         resolveTableOf(sumArg,
-                        primaryKeyColumns);
+                        tableName);
                     // Build the full aggregation
                     // expression inline.
                     String innerExpr =
                         aggregateExpression(sumArg,
-                        primaryKeyColumns, metadata);
+                        tableName, metadata);
 
                     return "SUMX('"
                         + escapeSingleQuote(sumtbl)
@@ -1741,7 +1738,7 @@ public class DaxQueryBuilder {
             if (args.size() > 0) {
                 String avgExpr =
                     operand((Expression)args.get(0),
-                    primaryKeyColumns,
+                    tableName,
                     metadata);
                 return "AVERAGE("
                     + avgExpr + ")";
@@ -1752,7 +1749,7 @@ public class DaxQueryBuilder {
             if (args.size() > 0) {
                 String minExpr =
                     operand((Expression)args.get(0),
-                    primaryKeyColumns,
+                    tableName,
                     metadata);
                 return "MIN("
                     + minExpr + ")";
@@ -1763,7 +1760,7 @@ public class DaxQueryBuilder {
             if (args.size() > 0) {
                 String maxExpr =
                     operand((Expression)args.get(0),
-                    primaryKeyColumns,
+                    tableName,
                     metadata);
                 return "MAX("
                     + maxExpr + ")";
@@ -1777,7 +1774,7 @@ public class DaxQueryBuilder {
             if (i > 0) sb.append(", ");
             sb.append(operand(
                 (Expression)args.get(i),
-                primaryKeyColumns, metadata));
+                tableName, metadata));
         }
         sb.append(")");
         return sb.toString();
@@ -1788,13 +1785,13 @@ public class DaxQueryBuilder {
     ///  arithmetic operators (*, +, -, /).
 
     private String aggregateExpression(Expression expr,
-        String primaryKeyColumns,
+        String tableName,
         Hashtable<String, ColumnMetadata> metadata) throws QueryException {
         if (expr instanceof ColumnRef
             && !(expr instanceof FunctionCall)) {
             return columnExpression(
                 (ColumnRef)expr,
-                primaryKeyColumns, metadata);
+                tableName, metadata);
         }
         else if (expr instanceof Literal) {
             return toLiteral(expr);
@@ -1813,10 +1810,10 @@ public class DaxQueryBuilder {
                     && args.size() == 2) {
                 String left = aggregateExpression(
                     (Expression)args.get(0),
-                    primaryKeyColumns, metadata);
+                    tableName, metadata);
                 String right = aggregateExpression(
                     (Expression)args.get(1),
-                    primaryKeyColumns, metadata);
+                    tableName, metadata);
                 return "(" + left + " " + fName
                     + " " + right + ")";
             }
@@ -1836,10 +1833,10 @@ public class DaxQueryBuilder {
                 }
                 String l = aggregateExpression(
                     (Expression)args.get(1),
-                    primaryKeyColumns, metadata);
+                    tableName, metadata);
                 String r = aggregateExpression(
                     (Expression)args.get(2),
-                    primaryKeyColumns, metadata);
+                    tableName, metadata);
                 return "(" + l + " " + op + " " + r + ")";
             }
 
@@ -1850,7 +1847,7 @@ public class DaxQueryBuilder {
                 if (i > 0) sb.append(", ");
                 sb.append(aggregateExpression(
                     (Expression)args.get(i),
-                    primaryKeyColumns, metadata));
+                    tableName, metadata));
             }
             sb.append(")");
             return sb.toString();
