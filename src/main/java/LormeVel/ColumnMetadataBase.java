@@ -1,5 +1,7 @@
 package LormeVel;
 
+import java.sql.Types;
+
 abstract class ColumnMetadataBase extends ResultMetadata {
     protected ColumnMetadataBase(ParsedQuery query, ColumnMetadata[] dbColumns) {
         super(query, dbColumns);
@@ -20,7 +22,7 @@ abstract class ColumnMetadataBase extends ResultMetadata {
         for (int i = 0; i < columns.size(); i++) {
             ColumnRef column = columns.get(i);
             result[i] = new ColumnMetadata(i, owningTable.getCatalog(), owningTable.getSchema(), owningTable
-                    .getName(), null, column.getName(), column.getAlias(), 12, 0,
+                    .getName(), null, column.getName(), column.getAlias(), Types.VARCHAR, 0,
                     2000, 0, 0, false, false, false, true, true, false,
                     false, null, null, null);
         }
@@ -29,22 +31,22 @@ abstract class ColumnMetadataBase extends ResultMetadata {
     }
 
     @Override
-    public void setCatalogName(String p) {
-        this.catalogName = p;
+    public void setCatalogName(String catalogName) {
+        this.catalogName = catalogName;
     }
 
     @Override
-    public void setSchemaName(String p) {
-        this.schemaName = p;
+    public void setSchemaName(String schemaName) {
+        this.schemaName = schemaName;
     }
 
     @Override
-    public void setOwner(TableOwner p) {
-        this.owner = p;
+    public void setOwner(TableOwner owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void setDescription(String p) {
-        this.description = p;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -1,5 +1,6 @@
 package LormeVel;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -77,12 +78,12 @@ class DateLiteralFunctions {
 	 protected static DateLiteral findFunction(FunctionCall func, DataConnection ctx) throws Exception {
 		DateLiteral fn	= null;
 		if (func == null || func.getName() == null) return fn;
-		final int ls = 2;
+		final int prefixLength = 2;
 		String name = func.getName();
 		if (!Settings.startsWithIgnoreCase(name, "L_")) {
 			return fn;
 		}
-		String literalDate = name.substring(ls, name.length());
+		String literalDate = name.substring(prefixLength, name.length());
 		initialize(ctx);
 		if (functions != null) {			
 			for (int i=0; i < functions.size(); i++) {
@@ -91,7 +92,7 @@ class DateLiteralFunctions {
 					ExpressionList args = func.getArguments();
 					if (args.size() > 0) {
 						SqlValue lit = ((Expression) args.get(0)).getValue();
-						if (args.size() == 1 && lit.getType() == 4 && lit.getInt(0) > 0) {
+						if (args.size() == 1 && lit.getType() == Types.INTEGER && lit.getInt(0) > 0) {
 							fn.setArgument(lit.getInt(1));
 						}else {
 							throw ExceptionFactory.formatError("Invalid parameter in literal '{0}'");	

@@ -1,5 +1,7 @@
 package LormeVel;
 
+import java.sql.Types;
+
 /**
  *  The FDMONTH function returns the first day of the month of a date value.
  *  <p>An optional second parameter is an offset applied to the date first.
@@ -14,7 +16,7 @@ public class FirstDayOfMonthFunction extends SqlFunction {
 	 */
 
 	public FirstDayOfMonthFunction() {
-		super("FDMONTH", 91, 1, 2);
+		super("FDMONTH", Types.DATE, 1, 2);
 	}
 
 	/**

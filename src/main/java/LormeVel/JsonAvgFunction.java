@@ -1,10 +1,11 @@
 package LormeVel;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonAvgFunction extends SqlFunction {
     public JsonAvgFunction() {
-        super("JSON_AVG", 8, 1, 2);
+        super("JSON_AVG", Types.DOUBLE, 1, 2);
     }
 
     @Override

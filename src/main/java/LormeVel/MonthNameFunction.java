@@ -1,11 +1,13 @@
 package LormeVel;
 
+import java.sql.Types;
+
 public class MonthNameFunction extends SqlFunction {
     private static String[] monthNames = {"January", "February", "March", "April", "May", "June",
             "July", "August", "September", "October", "November", "December"};
 
     public MonthNameFunction() {
-        super("MONTHNAME", 12, 1, 1);
+        super("MONTHNAME", Types.VARCHAR, 1, 1);
     }
 
     @Override

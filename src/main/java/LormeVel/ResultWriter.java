@@ -1,6 +1,7 @@
 package LormeVel;
 
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Vector;
@@ -43,12 +44,12 @@ class ResultWriter {
       MetadataRowSet rowSet = new MetadataRowSet(metadata);
 
       for(int i = 0; i < count; ++i) {
-         ColumnRef column = (ColumnRef)columns.get(i);
+         ColumnRef column = columns.get(i);
          if (!column.isParameter() && column.getConstant().getRawValue() instanceof String && rowSet.hasColumn(column.getName())) {
             ColumnMetadata columnMetadata = rowSet.getColumn(column.getName());
             int sqlType = columnMetadata.getSqlType();
             // Numeric, date and time columns get a converter for string constants.
-            if (3 == sqlType || 8 == sqlType || 6 == sqlType || 93 == sqlType || 91 == sqlType || 92 == sqlType) {
+            if (Types.DECIMAL == sqlType || Types.DOUBLE == sqlType || Types.FLOAT == sqlType || Types.TIMESTAMP == sqlType || Types.DATE == sqlType || Types.TIME == sqlType) {
                this.converters[i] = new ValueConverter(dateTimeFormatter, dateFormatter, timeFormatter, sqlType, columnMetadata.getScale());
             }
          }
@@ -69,7 +70,7 @@ class ResultWriter {
          values.setSize(columnCount);
 
          for(int i = 0; i < columns.size(); ++i) {
-            ColumnRef column = (ColumnRef)columns.get(i);
+            ColumnRef column = columns.get(i);
             Object value;
             if (column.isParameter()) {
                if (parameterIndex >= parameters.size()) {
@@ -83,7 +84,7 @@ class ResultWriter {
 
                value = parameter.getParameterValue();
                if (!(value instanceof InputStream)) {
-                  value = SqlValue.convert(value, (String)null, options, this.locale);
+                  value = SqlValue.convert(value, null, options, this.locale);
                }
             } else {
                value = this.convertValue(row[i].getValue(), i);
@@ -117,7 +118,7 @@ class ResultWriter {
          values.setSize(this.table.getColumnCount());
 
          for(int i = 0; i < selected.size(); ++i) {
-            values.set(i, (String)cursor.getObject(i, 12));
+            values.set(i, (String)cursor.getObject(i, Types.VARCHAR));
          }
 
          this.table.addRow(values);
@@ -139,7 +140,7 @@ class ResultWriter {
             return this.converters[index].convertText((String)raw);
          }
 
-         return value.toText((String)null, this.locale);
+         return value.toText(null, this.locale);
       }
    }
 
@@ -151,7 +152,7 @@ class ResultWriter {
       for(int i = 0; i < items.size(); ++i) {
          ColumnRef item = (ColumnRef)items.get(i);
          if (item instanceof WildcardColumn) {
-            Object columns;
+            ColumnMetadata[] columns;
             if (TableNames.isTempTableName(query.getTableName())) {
                columns = this.table.getColumns();
             } else {
@@ -159,11 +160,8 @@ class ResultWriter {
                columns = this.connection.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
             }
 
-            ColumnMetadata[] metadata = (ColumnMetadata[])columns;
-            int length = metadata.length;
-
-            for(int j = 0; j < length; ++j) {
-               ColumnMetadata columnMetadata = metadata[j];
+            for(int j = 0; j < columns.length; ++j) {
+               ColumnMetadata columnMetadata = columns[j];
                expanded.add(new PlainColumn(columnMetadata.getName()));
             }
          } else {

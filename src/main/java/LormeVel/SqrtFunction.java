@@ -1,8 +1,10 @@
 package LormeVel;
 
+import java.sql.Types;
+
 public class SqrtFunction extends SqlFunction {
     public SqrtFunction() {
-        super("SQRT", 8, 1, 1);
+        super("SQRT", Types.DOUBLE, 1, 1);
     }
 
     @Override
