@@ -5,7 +5,7 @@ package LormeVel;
  * 
  */
 class ByteArrayList extends ObjectList {
-    public byte[] a(int pos) {
+    public byte[] get(int pos) {
 
         return (byte[]) items.get(pos);
 

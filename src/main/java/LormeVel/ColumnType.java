@@ -3,7 +3,7 @@ package LormeVel;
 import java.util.Hashtable;
 
 public class ColumnType implements Copyable {
-   private static final Hashtable<String, String> typeMap = new Hashtable();
+   private static final Hashtable<String, String> typeMap = new Hashtable<String, String>();
    public String columnName = "";
    public String label = "";
    public String defaultValue = null;
@@ -54,7 +54,7 @@ public class ColumnType implements Copyable {
    private static String mapSqlType(String type) throws Exception {
       String upper = type.toUpperCase();
       if (getTypeMap().containsKey(upper)) {
-         return (String)getTypeMap().get(upper);
+         return getTypeMap().get(upper);
       } else {
          throw ExceptionFactory.formatError("The value [{0}] is not valid as a data type.", upper);
       }

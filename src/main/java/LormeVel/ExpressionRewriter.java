@@ -64,8 +64,8 @@ public class ExpressionRewriter extends RuleVisitor {
 
             if (t.getNestedTable() != query.getTable()) {
                 newTable = TableRef.builder(null, null, t.getName()).alias(t.getAlias())
-                        .join(t.getJoin()).nested(query.getTable()).subquery((Query) null)
-                        .function((TableFunction) null).build();
+                        .join(t.getJoin()).nested(query.getTable()).subquery(null)
+                        .function(null).build();
             } else
                 newTable = t;
             return newTable;

@@ -6,11 +6,11 @@ class HeaderWriter extends RecordBuilder {
         setFlags(192);
     }
 
-    public void writeString(String p) {
-        setField(encodeString(p), 0);
+    public void writeString(String value) {
+        setField(encodeString(value), 0);
     }
 
-    public void writeLong(long p) {
-        setField(encodeLong(p), 1);
+    public void writeLong(long value) {
+        setField(encodeLong(value), 1);
     }
 }

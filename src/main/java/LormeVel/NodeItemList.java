@@ -6,7 +6,7 @@ package LormeVel;
  * 
  */
 class NodeItemList extends ObjectList {
-    public NodeItem a(int pos) {
+    public NodeItem get(int pos) {
 
         return (NodeItem) items.get(pos);
 

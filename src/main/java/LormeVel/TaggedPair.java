@@ -7,8 +7,8 @@ public class TaggedPair extends TaggedValue {
 	/**
 	 * Creates a <code>TaggedPair</code> instance from two objects.
 	 */
-	public TaggedPair(Object obj1, Object obj2) {
-		super(obj1, obj2, 8);
+	public TaggedPair(Object first, Object second) {
+		super(first, second, 8);
 		
 		this.setTagClass(0xC0);
 	}
