@@ -21,16 +21,16 @@ public class ConnectionSetup {
         MetadataLoader.applyDefaults(properties, connection);
         if (!Settings.isNullOrEmpty(connection.getProperty("oauthaccesstoken")) && !Settings.equalsIgnoreCase(properties.get("granttype"), "REFRESH")) {
             resolvePremiumWorkspace(request, properties, connection);
-            XmlaWorkspaces domainSet = XmlaWorkspaces.from(connection);
-            for (String key : domainSet.getNames()) {
+            XmlaWorkspaces workspaces = XmlaWorkspaces.from(connection);
+            for (String key : workspaces.getNames()) {
                 if (Settings.isNullOrEmpty(properties.get("catalog")) || Settings.matches(properties.get("catalog"), key, true)) {
-                    XmlaWorkspaces.Workspace domain = domainSet.getWorkspace(key);
-                    if (domain.hasEndpoint()) {
-                        applyDatasetEndpoint(domain, properties);
+                    XmlaWorkspaces.Workspace workspace = workspaces.getWorkspace(key);
+                    if (workspace.hasEndpoint()) {
+                        applyDatasetEndpoint(workspace, properties);
                     } else {
-                        XmlaEndpoints.resolveCluster(request, properties, domain.getServer(), domain.getCapacityObjectId(), true);
-                        domain.setRawFqdn(properties.get("_rawFQDN"));
-                        domain.setAzureServer(properties.get("azureserver"));
+                        XmlaEndpoints.resolveCluster(request, properties, workspace.getServer(), workspace.getCapacityObjectId(), true);
+                        workspace.setRawFqdn(properties.get("_rawFQDN"));
+                        workspace.setAzureServer(properties.get("azureserver"));
                     }
                 }
             }
@@ -51,8 +51,8 @@ public class ConnectionSetup {
     }
 
     private static void resolvePremiumWorkspace(RequestContext request, ParamSet properties, DataConnection connection) throws QueryException {
-        XmlaWorkspaces domainSet = XmlaWorkspaces.from(connection);
-        if (!domainSet.hasPending())
+        XmlaWorkspaces workspaces = XmlaWorkspaces.from(connection);
+        if (!workspaces.hasPending())
             return;
         ParamSet params = request.createParams();
         Settings.copyParams(properties, params, false);
@@ -61,7 +61,7 @@ public class ConnectionSetup {
         params.set("xpath", "/json");
         params.set("method", "GET");
         params.set("authentication", "Bearer " + connection.getProperty("oauthaccesstoken"));
-        params.set("azureserver", (String) null);
+        params.set("azureserver", null);
         String powerbiApiUrl = PowerBIAuthProvider.resolveApiUrl(connection.getProperty("AzureEnvironment"), connection.getProperty("PowerBIEnvironment"));
         params.set("url", powerbiApiUrl + "/powerbi/databases/v201606/workspaces");
         ParamSet[] responses = request.executeRequest(new JsonResultParser(), params);
@@ -71,25 +71,25 @@ public class ConnectionSetup {
             String capacityUri = response.get("capacityuri");
             String name = response.get("name");
             if (!Settings.isNullOrEmpty(name))
-                if (domainSet.isAllowed(name))
+                if (workspaces.isAllowed(name))
                     if (Settings.isNullOrEmpty(capacityUri)) {
-                        if (domainSet.isFiltered())
+                        if (workspaces.isFiltered())
                             throw ExceptionFactory.formatError("The workspace {0} is not Premium and cannot be used.", new Object[]{response.get("name")});
                     } else {
-                        XmlaWorkspaces.Workspace domain = domainSet.add(name, response.get("id"));
-                        domain.setServer(XmlaEndpoints.normalizeServer(capacityUri, true));
-                        domain.setCapacityObjectId(response.get("capacityObjectId"));
+                        XmlaWorkspaces.Workspace workspace = workspaces.add(name, response.get("id"));
+                        workspace.setServer(XmlaEndpoints.normalizeServer(capacityUri, true));
+                        workspace.setCapacityObjectId(response.get("capacityObjectId"));
                     }
         }
-        if (domainSet.hasPending())
+        if (workspaces.hasPending())
             throw ExceptionFactory.formatError("No Premium workspaces found.", new Object[0]);
     }
 
-    private static void applyDatasetEndpoint(XmlaWorkspaces.Workspace domain, ParamSet properties) throws QueryException {
-        String url = domain.getRawFqdn();
+    private static void applyDatasetEndpoint(XmlaWorkspaces.Workspace workspace, ParamSet properties) throws QueryException {
+        String url = workspace.getRawFqdn();
         if (!Settings.isNullOrEmpty(url))
             properties.set("url", XmlaEndpoints.buildUrl(url));
-        String server = domain.getAzureServer();
+        String server = workspace.getAzureServer();
         if (!Settings.isNullOrEmpty(server))
             properties.set("azureserver", server);
     }
@@ -98,13 +98,13 @@ public class ConnectionSetup {
         if (Settings.isNullOrEmpty(catalog))
             return;
         DataConnection connection = (DataConnection) request.getAttribute("connection");
-        XmlaWorkspaces domainSet = XmlaWorkspaces.from(connection);
+        XmlaWorkspaces workspaces = XmlaWorkspaces.from(connection);
         AccessChecker auth = AccessChecker.create(request, properties, false);
-        for (String key : domainSet.getNames()) {
+        for (String key : workspaces.getNames()) {
             if (!Settings.matches(catalog, key, true))
                 continue;
-            XmlaWorkspaces.Workspace domain = domainSet.getWorkspace(key);
-            if (auth.canAccess(domain.getObjectId()))
+            XmlaWorkspaces.Workspace workspace = workspaces.getWorkspace(key);
+            if (auth.canAccess(workspace.getObjectId()))
                 return;
         }
         try {

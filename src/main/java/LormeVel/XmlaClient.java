@@ -17,9 +17,6 @@ public class XmlaClient implements XmlaEvents {
 
 	public XmlaClient(XmlaListener listener, Object owner) {
 		
-		client = null;
-		this.listener = null;
-		
 		this.listener = listener;
 		try {
 			
@@ -43,12 +40,12 @@ public class XmlaClient implements XmlaEvents {
 		client.initializing = false;
 	}
 
-	public void executeCommand(String connection) {
+	public void executeCommand(String statement) {
 		
 		try {
 
-			XmlaRequest oxml = new XmlaRequest(connection);
-			client.send(oxml);
+			XmlaRequest request = new XmlaRequest(statement);
+			client.send(request);
 		} 
 		catch (XmlaException e) {
 
@@ -60,8 +57,8 @@ public class XmlaClient implements XmlaEvents {
 
 		try {
 			
-			XmlaRequest oxml = new XmlaRequest(type, command, schema, restriction);
-			client.send(oxml);
+			XmlaRequest request = new XmlaRequest(type, command, schema, restriction);
+			client.send(request);
 		} 
 		catch (XmlaException e) {
 

@@ -8,14 +8,12 @@ public class XmlaEndpoints {
       if (host == null) {
          return null;
       } else {
-         String scheme = "https://";
-         return scheme + host + "/webapi/xmla";
+         return "https://" + host + "/webapi/xmla";
       }
    }
 
    public static void addEndpointParams(EndpointResolver resolver, String server, ParamSet options) throws QueryException {
-      if (Settings.isNullOrEmpty(server)) {
-      } else {
+      if (!Settings.isNullOrEmpty(server)) {
          String clusterHost = resolver.resolveClusterHost(server);
          if (!Settings.isNullOrEmpty(clusterHost)) {
             options.set("url", buildUrl(clusterHost));
@@ -47,19 +45,17 @@ public class XmlaEndpoints {
             }
          }
 
-         if (server.indexOf(47) > -1) {
-            server = server.substring(0, server.indexOf(47));
+         if (server.indexOf('/') > -1) {
+            server = server.substring(0, server.indexOf('/'));
          }
 
-         String scheme = "https://";
-         server = scheme + server;
+         server = "https://" + server;
          return server;
       }
    }
 
    public static void addWorkspaceId(String workspaceId, ParamSet options) throws QueryException {
-      if (Settings.isNullOrEmpty(workspaceId)) {
-      } else {
+      if (!Settings.isNullOrEmpty(workspaceId)) {
          options.set("_workspaceObjectID", workspaceId);
       }
    }
@@ -77,7 +73,7 @@ public class XmlaEndpoints {
          options.set("contenttype", "application/json");
          options.set("xpath", "/json");
          options.set("postdata", postData);
-         options.set("azureserver", (String)null);
+         options.set("azureserver", null);
          options.set("url", baseUrl + "/webapi/clusterResolve");
          ParamSet[] results = client.executeRequest(new JsonResultParser(), options);
          String clusterFqdn = results[0].get("clusterfqdn");
@@ -99,15 +95,14 @@ public class XmlaEndpoints {
 
          options.set("azureserver", coreServerName);
          options.set("usejson", "false");
-         options.set("contenttype", (String)null);
-         options.set("xpath", (String)null);
-         options.set("postdata", (String)null);
+         options.set("contenttype", null);
+         options.set("xpath", null);
+         options.set("postdata", null);
       }
    }
 
    public static void addHeaders(RequestContext client, XmlaHttpRequest request) throws QueryException {
-      if (Settings.isNullOrEmpty(client.getSetting("azureserver"))) {
-      } else {
+      if (!Settings.isNullOrEmpty(client.getSetting("azureserver"))) {
          request.setHeader("x-ms-xmlaserver", client.getSetting("azureserver"));
          request.setHeader("x-ms-xmlacaps-negotiation-flags", "0,0,0,0,1");
          request.setHeader("x-ms-round-trip-id", "0");

@@ -20,24 +20,24 @@ public class XmlaWorkspaces implements CacheEntry, EndpointResolver {
 
     /**
      * Returns object stored under xmla_workspaces, or create a new instance
-     * @param sys System row
+     * @param connection The connection
      * @return XmlaWorkspaces instance
      */
-	public static XmlaWorkspaces from(DataConnection sys) {
-		ObjectCache context = sys.getCache();
-		XmlaWorkspaces desc = (XmlaWorkspaces)context.get("xmla_workspaces");
-		if (desc == null) {
-			desc = new XmlaWorkspaces();			
-			String filter = sys.getProperty("workspace");
+	public static XmlaWorkspaces from(DataConnection connection) {
+		ObjectCache cache = connection.getCache();
+		XmlaWorkspaces workspaces = (XmlaWorkspaces)cache.get("xmla_workspaces");
+		if (workspaces == null) {
+			workspaces = new XmlaWorkspaces();			
+			String filter = connection.getProperty("workspace");
 			if (!Settings.isNullOrEmpty(filter)) {
-				desc.allowedNames = new HashMap<String, String>();
+				workspaces.allowedNames = new HashMap<String, String>();
 				for (String name : Settings.split(filter, ",")) {
-					desc.allowedNames.put(name, name);
+					workspaces.allowedNames.put(name, name);
 				}
 			}
-			context.put("xmla_workspaces", desc);
+			cache.put("xmla_workspaces", workspaces);
 		}
-		return desc;
+		return workspaces;
 	}
 
     /**
