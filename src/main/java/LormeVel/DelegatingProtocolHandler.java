@@ -27,14 +27,14 @@ public class DelegatingProtocolHandler implements ProtocolEventHandler {
 	 * Creates a new delegating protocol handler instance.
 	 * 
 	 * @param listener	Client listener implementation or null to disable listener events.
-	 * @param factory	Object handed to the client; this handler is used when null.
+	 * @param owner	Object handed to the client; this handler is used when null.
 	 */
-	public DelegatingProtocolHandler(ClientListener listener, Object factory) {
+	public DelegatingProtocolHandler(ClientListener listener, Object owner) {
 	    super();
 	    this.listener = listener;
 
 	    try {
-			client = new ProtocolClient(this, (factory == null)? this: factory);
+			client = new ProtocolClient(this, (owner == null)? this: owner);
 			client.initializing = true;
 			client.setUseSsl(false);
 			client.setUser("");
@@ -104,23 +104,23 @@ public class DelegatingProtocolHandler implements ProtocolEventHandler {
     }
 
 	@Override
-	public void onConnectionStatus(String arg0, int arg1, String arg2) {
+	public void onConnectionStatus(String event, int statusCode, String description) {
 		if (this.listener != null ) {
-			this.listener.onConnectionStatus(arg0, arg1, arg2);
+			this.listener.onConnectionStatus(event, statusCode, description);
 		}		
 	}
 
 	@Override
-	public void onTransferStatus(String arg0, String arg1, boolean arg2, long arg3, String arg4) {
+	public void onTransferStatus(String direction, String name, boolean done, long bytes, String text) {
 		if (this.listener != null ) {
-			this.listener.onTransferStatus(arg0, arg1, arg2, arg3, arg4);
+			this.listener.onTransferStatus(direction, name, done, bytes, text);
 		}		
 	}
 
 	@Override
-	public void onStatusCode(int arg0) {
+	public void onStatusCode(int statusCode) {
 		if (this.listener != null ) {
-			this.listener.onStatusCode(arg0);
+			this.listener.onStatusCode(statusCode);
 		}		
 	}
 
@@ -132,37 +132,37 @@ public class DelegatingProtocolHandler implements ProtocolEventHandler {
 	}
 
 	@Override
-	public void onError(int arg0, String arg1) {
+	public void onError(int errorCode, String description) {
 		if (this.listener != null ) {
-			this.listener.onError(arg0, arg1);
+			this.listener.onError(errorCode, description);
 		}		
 	}
 
 	@Override
-	public void onCertificate(byte[] arg0, String arg1, String arg2, String arg3, boolean[] arg4) {
+	public void onCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
 		if (this.listener != null ) {
-			this.listener.onCertificate(arg0, arg1, arg2, arg3, arg4);
+			this.listener.onCertificate(certificate, subject, issuer, status, accept);
 		}		
 	}
 
 	@Override
-	public void onLog(String arg0) {
+	public void onLog(String message) {
 		if (this.listener != null ) {
-			this.listener.onLog(arg0);
+			this.listener.onLog(message);
 		}		
 	}
 
 	@Override
-	public void onEndTransfer(int value) {
+	public void onEndTransfer(int direction) {
 		if (this.listener != null ) {
-			this.listener.onEndTransfer(value);
+			this.listener.onEndTransfer(direction);
 		}		
 	}
 
 	@Override
-	public void onTransferData(int arg0, long arg1, int arg2, byte[] arg3) {
+	public void onTransferData(int direction, long bytesTransferred, int percentDone, byte[] data) {
 		if (this.listener != null ) {
-			this.listener.onTransferData(arg0, arg1, arg2, arg3);
+			this.listener.onTransferData(direction, bytesTransferred, percentDone, data);
 		}		
 	}
 }

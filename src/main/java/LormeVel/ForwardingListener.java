@@ -8,14 +8,14 @@ public class ForwardingListener implements ParserEvents {
         this(null);
     }
 
-    public ForwardingListener(ParserListener l) {
-        this(l, null);
+    public ForwardingListener(ParserListener listener) {
+        this(listener, null);
     }
 
-    public ForwardingListener(ParserListener l, Object dummy) {
-        this.listener = l;
+    public ForwardingListener(ParserListener listener, Object owner) {
+        this.listener = listener;
         try {
-            this.parser = new ParserComponent(this, dummy == null ? this : dummy);
+            this.parser = new ParserComponent(this, owner == null ? this : owner);
 
             this.parser.initializing = true;
             this.parser.setActive(false);

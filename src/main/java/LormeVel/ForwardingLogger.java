@@ -8,14 +8,14 @@ public class ForwardingLogger implements MailEvents {
         this(null);
     }
 
-    public ForwardingLogger(MailListener l) {
-        this(l, null);
+    public ForwardingLogger(MailListener listener) {
+        this(listener, null);
     }
 
-    public ForwardingLogger(MailListener l, Object dummy) {
-        this.listener = l;
+    public ForwardingLogger(MailListener listener, Object owner) {
+        this.listener = listener;
         try {
-            this.client = new MailComponent(this, dummy == null ? this : dummy);
+            this.client = new MailComponent(this, owner == null ? this : owner);
 
             this.client.initializing = true;
             this.client.setActive(false);

@@ -140,8 +140,8 @@ class LocalRedirectHandler implements TcpDaemonListener {
             }
 
             for(int j=0; j < paramPairs.size(); j++) {
-                String name = (String)paramPairs.get(j);
-                String value = (String)values.get(j);
+                String name = paramPairs.get(j);
+                String value = values.get(j);
                 if (!Settings.isNullOrEmpty(name)) {
 
                     try {
@@ -188,8 +188,8 @@ class LocalRedirectHandler implements TcpDaemonListener {
             }
 
             for(int j=0; j < paramPairs.size(); j++) {
-                String name = (String)paramPairs.get(j);
-                String value = (String)values.get(j);
+                String name = paramPairs.get(j);
+                String value = values.get(j);
                 if (!Settings.isNullOrEmpty(value)) {
                     try {
                         value = Settings.urlDecode(value);
@@ -227,8 +227,8 @@ class LocalRedirectHandler implements TcpDaemonListener {
                 }
 
                 for(int j=0; j < paramPairs.size(); j++) {
-                    String name = (String)paramPairs.get(j);
-                    String value = (String)values.get(j);
+                    String name = paramPairs.get(j);
+                    String value = values.get(j);
                     try {
                         value = Settings.urlDecode(value);
                     }
@@ -372,19 +372,19 @@ public void onReadyToSend(String socketID) {
 }
 
     @Override
-    public void onLog(String arg0, String arg1) {
+    public void onLog(String level, String message) {
 
     }
 
     @Override
-    public void onClientCertificate(String arg0, byte[] buffer, String name, String contentType,
+    public void onClientCertificate(String socketId, byte[] certificate, String name, String contentType,
            String disposition, boolean[] accept) {
 
     }
 
 @Override
-public void onSslStatus(String arg0, String arg1, String arg2, int[] codes, String[] arg4,
-	String[] arg5, String[] arg6) {
+public void onSslStatus(String socketId, String protocol, String cipher, int[] codes, String[] issuers,
+	String[] subjects, String[] statuses) {
 
 }
 }
