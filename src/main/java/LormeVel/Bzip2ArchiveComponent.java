@@ -88,7 +88,7 @@ public class Bzip2ArchiveComponent extends ArchiveComponentBase implements Archi
 
       this.aborted = false;
       this.prepare();
-      this.compressFile();
+      this.extractFile();
       if (this.canExecute()) {
          this.state = 0;
       } else {
@@ -160,7 +160,7 @@ public class Bzip2ArchiveComponent extends ArchiveComponentBase implements Archi
       this.fireProgress(data, length, this.archiveFile, this.bytesProcessed);
    }
 
-   private void compressFile() {
+   private void extractFile() {
       if (this.archiveStream == null && this.archiveFile.equals("")) {
          this.throwError(119, "A valid archive stream or filename must be specified.");
       }
@@ -191,7 +191,7 @@ public class Bzip2ArchiveComponent extends ArchiveComponentBase implements Archi
             this.drainStream();
          } else {
             long time = (new Date()).getTime();
-            if (!this.extractEntry(outputName, outputName, this.bzStream, time, 0, this.fileIndex == 0 ? false : this.mergeExtractedData, (String[])null)) {
+            if (!this.extractEntry(outputName, outputName, this.bzStream, time, 0, this.fileIndex == 0 ? false : this.mergeExtractedData, null)) {
                this.drainStream();
             }
          }
@@ -289,7 +289,7 @@ public class Bzip2ArchiveComponent extends ArchiveComponentBase implements Archi
             }
 
             if (this.fileIndex > 0 && !plainName && !this.mergeExtractedData) {
-               name = name + "" + this.fileIndex + "_";
+               name = name + this.fileIndex + "_";
             }
 
             name = name + fileName;

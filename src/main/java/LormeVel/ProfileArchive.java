@@ -432,7 +432,7 @@ public class ProfileArchive implements ProfileSource {
 			throw ExceptionFactory.create(ErrorCategory.CORE, "Invalid signature file digest.");
 
 		// get the entry's digest attribute in the .MF file
-		return findDigestAttributeInSf(entryName, manifestFile);
+		return findDigestAttributeInManifest(entryName, manifestFile);
 	}
 	
 	private ManifestDigest findDigestAttribute(String entryName, byte [] signatureFile) throws Exception {
@@ -455,9 +455,9 @@ public class ProfileArchive implements ProfileSource {
 		return null;
 	}
 	
-	private ManifestDigest findDigestAttributeInSf(String entryName, byte [] signatureFile) throws Exception {
+	private ManifestDigest findDigestAttributeInManifest(String entryName, byte [] manifestFile) throws Exception {
 		
-		ManifestParser parser = new ManifestParser(signatureFile); 
+		ManifestParser parser = new ManifestParser(manifestFile); 
 		while (  parser.readNextAttribute() ) {
 			
 			String msDigest = parser.getValue();
