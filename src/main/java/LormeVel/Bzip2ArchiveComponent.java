@@ -120,7 +120,7 @@ public class Bzip2ArchiveComponent extends ArchiveComponentBase implements Archi
       } catch (ComponentException ignored) {
       }
 
-      return this.bzStream != null ? this.bzStream.hasNextEntry() : false;
+      return this.bzStream != null && this.bzStream.hasNextEntry();
    }
 
    public void prepare() throws ComponentException {
@@ -191,7 +191,7 @@ public class Bzip2ArchiveComponent extends ArchiveComponentBase implements Archi
             this.drainStream();
          } else {
             long time = (new Date()).getTime();
-            if (!this.extractEntry(outputName, outputName, this.bzStream, time, 0, this.fileIndex == 0 ? false : this.mergeExtractedData, null)) {
+            if (!this.extractEntry(outputName, outputName, this.bzStream, time, 0, this.fileIndex != 0 && this.mergeExtractedData, null)) {
                this.drainStream();
             }
          }

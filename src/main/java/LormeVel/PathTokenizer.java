@@ -63,13 +63,13 @@ class PathTokenizer {
 	private static Vector<String> tokenize( String expr ) {
 		Vector<String> tokens = new Vector<String>();
 		int lastDot	= 0;			//start index of the current token
-		int l	= expr.length();
+		int length	= expr.length();
 		int i;
 		char cPrev = '0';			//previous character
 		char c;
 
-		if( l> 0 ) {
-			for( i = 0; i < l; i++ ) {
+		if( length > 0 ) {
+			for( i = 0; i < length; i++ ) {
 				c = expr.charAt( i );
 
 				switch(c) {
@@ -105,7 +105,7 @@ class PathTokenizer {
 				cPrev = c;
 			}
 
-			if ( lastDot < l ) {
+			if ( lastDot < length ) {
 				tokens.add( Settings.substring( expr, lastDot) );
 			}
 		}

@@ -440,8 +440,8 @@ public class ProfileArchive implements ProfileSource {
 		ManifestParser parser = new ManifestParser(signatureFile); 
 		while (  parser.readNextAttribute() ) {
 			
-			String msDigest = parser.getValue();
-			if (! Settings.equalsIgnoreCase(msDigest, entryName)) 
+			String name = parser.getValue();
+			if (! Settings.equalsIgnoreCase(name, entryName)) 
 				continue;
 			if (parser.readNextAttribute()) {
 				
@@ -460,8 +460,8 @@ public class ProfileArchive implements ProfileSource {
 		ManifestParser parser = new ManifestParser(manifestFile); 
 		while (  parser.readNextAttribute() ) {
 			
-			String msDigest = parser.getValue();
-			if (! Settings.equalsIgnoreCase(msDigest, entryName)) 
+			String name = parser.getValue();
+			if (! Settings.equalsIgnoreCase(name, entryName)) 
 				continue;
 			if (parser.readNextAttribute()) {
 				
