@@ -692,23 +692,7 @@ public class DaxQueryBuilder {
         }
         if (hasTop && hasOrderBy) {
             // TOPN takes the sort order as its own arguments.
-            sb.append(",\r\n  ");
-            for (int i = 0; i < select.getOrderBy().size(); i++) {
-                OrderItem oi = (OrderItem)select.getOrderBy().get(i);
-                if (i > 0) {
-                    sb.append(", ");
-                }
-                Expression oe = oi.getExpression();
-                if (oe instanceof ColumnRef) {
-                    String alias = Settings.firstNonEmpty(((ColumnRef)oe).getAlias(),
-                        ((ColumnRef)oe).getName());
-                    sb.append("[").append(alias).append("]");
-                }
-                else {
-                    sb.append(oe.toString());
-                }
-                sb.append(", ").append(oi.getDirection() == SortDirection.Desc ? "DESC" : "ASC");
-            }
+            appendTopNOrder(sb, select);
             sb.append("\r\n)");
             appendOrderBy(sb, select, tableName, metadata, true, functionColumns, null);
         }
@@ -719,6 +703,29 @@ public class DaxQueryBuilder {
             appendOrderBy(sb, select, tableName, metadata, true, functionColumns, null);
         }
         sb.append("\r\n");
+    }
+
+    ///  Append the ORDER BY items as TOPN's sort-order arguments:
+    ///  [Alias] for a column, then DESC or ASC.
+
+    private void appendTopNOrder(StringBuilder sb, SelectStatement select) {
+        sb.append(",\r\n  ");
+        for (int i = 0; i < select.getOrderBy().size(); i++) {
+            OrderItem oi = (OrderItem)select.getOrderBy().get(i);
+            if (i > 0) {
+                sb.append(", ");
+            }
+            Expression oe = oi.getExpression();
+            if (oe instanceof ColumnRef) {
+                String alias = Settings.firstNonEmpty(((ColumnRef)oe).getAlias(),
+                    ((ColumnRef)oe).getName());
+                sb.append("[").append(alias).append("]");
+            }
+            else {
+                sb.append(oe.toString());
+            }
+            sb.append(", ").append(oi.getDirection() == SortDirection.Desc ? "DESC" : "ASC");
+        }
     }
 
     ///  Aggregating query: SUMMARIZECOLUMNS with group columns,
@@ -947,13 +954,8 @@ public class DaxQueryBuilder {
             sb.append("\r\n)");
         }
         if (topCount > 0) {
-            // TOPN takes the sort order as its own arguments.
-            for (int i = 0; i < select.getOrderBy().size(); i++) {
-                OrderItem oi = (OrderItem)select.getOrderBy().get(i);
-                Expression oe = oi.getExpression();
-                sb.append(",\r\n  ").append(oe instanceof ColumnRef
-                    ? "[" + Settings.firstNonEmpty(((ColumnRef)oe).getAlias(), ((ColumnRef)oe).getName()) + "]" : oe.toString());
-                sb.append(", ").append(oi.getDirection() == SortDirection.Desc ? "DESC" : "ASC");
+            if (select.getOrderBy().size() > 0) {
+                appendTopNOrder(sb, select);
             }
             sb.append("\r\n)");
         }
