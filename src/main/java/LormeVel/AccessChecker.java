@@ -45,6 +45,7 @@ public class AccessChecker {
                 }
             } catch (QueryException e) {
                 if (this.throwOnError) {
+                    this.workspaceIds = null;
                     throw e;
                 }
             }

@@ -73,6 +73,7 @@ public class ColumnType implements Copyable {
       copy.autoIncrement = this.autoIncrement;
       copy.comment = this.comment;
       copy.collation = this.collation;
+      copy.tableName = this.tableName;
       return copy;
    }
 }

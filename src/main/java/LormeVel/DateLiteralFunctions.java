@@ -95,7 +95,7 @@ class DateLiteralFunctions {
 						if (args.size() == 1 && lit.getType() == Types.INTEGER && lit.getInt(0) > 0) {
 							fn.setArgument(lit.getInt(1));
 						}else {
-							throw ExceptionFactory.formatError("Invalid parameter in literal '{0}'");	
+							throw ExceptionFactory.formatError("Invalid parameter in literal '{0}'", name);	
 						}
 					}
 					break;					

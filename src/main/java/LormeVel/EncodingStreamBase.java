@@ -33,9 +33,12 @@ abstract class EncodingStreamBase extends OutputStream {
     public void close() throws IOException {
         if (this.opened) {
             this.opened = false;
-            this.encoder.finish();
-            closeStream();
-            this.output.close();
+            try {
+                this.encoder.finish();
+                closeStream();
+            } finally {
+                this.output.close();
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package LormeVel;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 class LocalRedirectHandler implements TcpDaemonListener {
@@ -15,7 +16,7 @@ class LocalRedirectHandler implements TcpDaemonListener {
 
     private String finalBody = "";
 
-    private StringBuilder requestBuffer = new StringBuilder();
+    private Hashtable<String, StringBuilder> requestBuffers = new Hashtable<String, StringBuilder>();
 
     public LocalRedirectHandler(OAuthSettings config) {
 	    super();
@@ -289,12 +290,13 @@ class LocalRedirectHandler implements TcpDaemonListener {
 
             String chunk = Settings.decode(buf, "UTF-8" );
 
-            this.requestBuffer.append(chunk);
+            StringBuilder requestBuffer = this.requestBuffers.computeIfAbsent(socketId, id -> new StringBuilder());
+            requestBuffer.append(chunk);
 
             if (eof) {
                 //is it a GET?
-                String request	= this.requestBuffer.toString();
-                this.requestBuffer.setLength(0);	//clear buffer for next request
+                String request	= requestBuffer.toString();
+                this.requestBuffers.remove(socketId);	//clear buffer for next request
                 if(!request.startsWith("GET ")){
                     return;
                 }

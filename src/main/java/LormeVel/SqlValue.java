@@ -59,6 +59,9 @@ public class SqlValue {
         if (value instanceof BigDecimal) {
             return ((BigDecimal) value).toPlainString();
         }
+        if ((value instanceof Double || value instanceof Float) && String.valueOf(value).contains("E")) {
+            return new BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString();
+        }
         return String.valueOf(value);
     }
 

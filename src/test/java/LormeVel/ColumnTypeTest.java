@@ -12,6 +12,8 @@ class ColumnTypeTest {
         assertEquals("string", column.getDataType());
         column.sqlType = "BIGINT";
         assertEquals("long", column.getDataType());
+        column.tableName = "Sales";
+        assertEquals("Sales", ((ColumnType) column.clone()).tableName);
 
         column.sqlType = "money";
         QueryException e = assertThrows(QueryException.class, column::getDataType);

@@ -49,8 +49,13 @@ class CompressingOutputStreamTest {
         reader.execute();
         assertEquals(text + "!", back.toString(StandardCharsets.UTF_8));
 
+        boolean[] closed = {false};
         OutputStream full = new OutputStream() {
             private int room = 4;
+
+            public void close() {
+                closed[0] = true;
+            }
 
             public void write(int b) throws IOException {
                 if (room-- <= 0) {
@@ -62,5 +67,7 @@ class CompressingOutputStreamTest {
         byte[] noise = new byte[200000];
         new Random(7).nextBytes(noise);
         assertEquals("Disk full", assertThrows(UncheckedIOException.class, () -> failing.write(noise)).getCause().getMessage());
+        assertThrows(IOException.class, failing::close);
+        assertTrue(closed[0]);
     }
 }

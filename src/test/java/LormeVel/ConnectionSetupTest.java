@@ -57,6 +57,10 @@ class ConnectionSetupTest {
         DataConnection anonymous = new DataConnection("Catalog=Other_Model");
         assertEquals(196611, assertThrows(QueryException.class,
                 () -> ConnectionSetup.checkCatalogAccess(request(anonymous), new ParamSet(), "Other_Model")).info.code);
+        AccessChecker unreachable = AccessChecker.create(request(new DataConnection("OAuthAccessToken=token;AzureEnvironment=CHINA")),
+                new ParamSet(), true);
+        assertThrows(QueryException.class, () -> unreachable.canAccess(sales.getObjectId()));
+        assertThrows(QueryException.class, () -> unreachable.canAccess(sales.getObjectId()));
     }
 
     @Test

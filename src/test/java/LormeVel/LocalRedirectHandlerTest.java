@@ -30,6 +30,7 @@ class LocalRedirectHandlerTest {
 
     @Test
     void storesAuthorizationCodeAndState() {
+        handler.onDataIn("2", "GET /favicon.ico HTTP/1.1\r\n".getBytes(StandardCharsets.UTF_8), false);
         browse("/?code=abc&state=x");
         assertEquals("abc", settings.getAuthorizationCode());
         assertEquals("x", settings.getRedirectParameters().get("state"));

@@ -71,7 +71,7 @@ class SqlFunctionTest {
         assertNull(DateLiteralFunctions.findFunction(new FunctionCall("TODAY", null), connection));
         Exception e = assertThrows(QueryException.class, () -> DateLiteralFunctions.findFunction(
                 new FunctionCall("L_NEXT_N_MONTHS", null, new Literal("x", Types.VARCHAR)), connection));
-        assertTrue(e.getMessage().startsWith("Invalid parameter in literal"));
+        assertEquals("Invalid parameter in literal 'L_NEXT_N_MONTHS'", e.getMessage());
     }
 
     @Test

@@ -60,6 +60,13 @@ class TempTableTest {
         assertEquals(List.of("East", "12.5", "2024-03-05", "hi"), List.of(written.getObject(0, Types.VARCHAR),
                 written.getObject(1, Types.VARCHAR), written.getObject(2, Types.VARCHAR), written.getObject(3, Types.VARCHAR)));
 
+        ParameterList large = new ParameterList();
+        large.add(new Parameter(1.0E10));
+        run(insert, large);
+        written = run(DaxQueryBuilderTest.select(DaxQueryBuilderTest.table("Values#TEMP"), new PlainColumn("Note")), null);
+        assertTrue(written.next());
+        assertEquals("10000000000", firstValue(written));
+
         QueryException e = assertThrows(QueryException.class, () -> run(insert, new ParameterList()));
         assertEquals("Unable to bind the parameter: ?.", e.getMessage());
     }
